@@ -1,0 +1,19 @@
+/*
+ * Holds the session uid, video profile, channel and key; reset clears only the channel and key.
+ */
+package com.uzmap.pkg.uzmodules.agora.openvcall.model;
+
+public class RtcConfig {
+    public int mUid;
+    public int mVideoProfile;
+    public String mChannel;
+    public String mRKey;
+
+    public void reset() {
+        mChannel = null;
+        mRKey = null;
+    }
+
+    RtcConfig() {
+    }
+}
