@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Does the engine's part for the modules: an EntranceActivity with its page, the modules created
@@ -74,6 +75,8 @@ public class Engine {
     }
 
     static final Map<String, Command> COMMANDS = new HashMap<>();
+    /** What a part's host sets up on the device as each engine starts. */
+    static final List<Consumer<Engine>> STARTS = new ArrayList<>();
 
     public final EntranceActivity activity;
     public final UZWebView page;
@@ -86,6 +89,9 @@ public class Engine {
         activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         page = activity.getWebView();
         ShadowLog.clear();
+        for (Consumer<Engine> start : STARTS) {
+            start.accept(this);
+        }
     }
 
     /** Runs one script line; gives the answers that came while it ran. */
