@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPendingIntent;
 import java.util.Arrays;
 
 /**
- * Plays the WeChat app for the callback activities: `wechat resp|pay|req|forge <json>` sends a
+ * Plays the WeChat app for the callback activities: `wechat resp|pay|req|forge|direct <json>` sends a
  * response, a payment's response or a request the way WeChat does (forge: without WeChat's
  * token; direct: a response handed straight to WXEntryActivity's onResp, for the subscribe
  * message's command 18 that SDK 6.8.0's handleIntent drops), then prints what the activity
