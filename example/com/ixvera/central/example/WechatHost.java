@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.ixvera.central.wxapi.WXEntryActivity;
@@ -14,7 +15,6 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.GetMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -35,11 +35,9 @@ import org.robolectric.shadows.ShadowPendingIntent;
 import java.util.Arrays;
 
 /**
- * Plays the WeChat app for the callback activities: `wechat resp|pay|req|forge|direct <json>` sends a
+ * Plays the WeChat app for the callback activities: `wechat resp|pay|req|forge <json>` sends a
  * response, a payment's response or a request the way WeChat does (forge: without WeChat's
- * token; direct: a response handed straight to WXEntryActivity's onResp, for the subscribe
- * message's command 18 that SDK 6.8.0's handleIntent drops), then prints what the activity
- * broadcast and started and whether it finished;
+ * token), then prints what the activity broadcast and started and whether it finished;
  * `wechat miniToApp` has the page wait for a mini program's launch of the app.
  */
 class WechatHost {
@@ -60,11 +58,15 @@ class WechatHost {
                     to = WXPayEntryActivity.class;
                     json.put("type", 5);
                 default:
-                    resp(json).toBundle(bundle);
+                    if (json.optInt("type") == 18) {
+                        subscribe(json).toBundle(bundle);
+                    } else {
+                        resp(json).toBundle(bundle);
+                    }
             }
             Application app = RuntimeEnvironment.getApplication();
             Intent intent = new Intent(app, to).putExtras(bundle);
-            if (!args[0].matches("forge|direct")) {
+            if (!args[0].equals("forge")) {
                 MMessageActV2.Args message = new MMessageActV2.Args();
                 message.targetPkgName = app.getPackageName();
                 message.targetClassName = to.getName();
@@ -83,10 +85,6 @@ class WechatHost {
             shadowOf(app).getBroadcastIntents().clear();
             ShadowLog.clear();
             Activity activity = Robolectric.buildActivity(to, intent).setup().get();
-            if (args[0].equals("direct")) {
-                ShadowLog.clear();
-                ((WXEntryActivity) activity).onResp(resp(json));
-            }
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) {
                 if (!item.msg.startsWith("<init>")) {
                     engine.say("sdk: " + item.msg);
@@ -113,14 +111,6 @@ class WechatHost {
             case 5:
                 resp = new PayResp();
                 break;
-            case 18:
-                SubscribeMessage.Resp subscribe = new SubscribeMessage.Resp();
-                subscribe.templateID = json.optString("templateId");
-                subscribe.action = json.optString("action");
-                subscribe.reserved = json.optString("reserved");
-                subscribe.scene = json.optInt("scene");
-                resp = subscribe;
-                break;
             case 19:
                 WXLaunchMiniProgram.Resp mini = new WXLaunchMiniProgram.Resp();
                 mini.extMsg = json.optString("extMsg");
@@ -133,6 +123,21 @@ class WechatHost {
         resp.errStr = json.optString("errStr", null);
         resp.openId = json.optString("openId", null);
         return resp;
+    }
+
+    /** WeChat answers a subscribe message as a message whose messageExt the SDK reads into SubscribeMessage.Resp. */
+    static BaseReq subscribe(JSONObject json) {
+        ShowMessageFromWX.Req show = new ShowMessageFromWX.Req();
+        show.message = new WXMediaMessage();
+        show.message.messageExt = new Uri.Builder().scheme("weixin").authority("subscribemessage")
+                .appendQueryParameter("wx_internal_resptype", "subscribemessage")
+                .appendQueryParameter("ret", String.valueOf(json.optInt("errCode")))
+                .appendQueryParameter("openid", json.optString("openId"))
+                .appendQueryParameter("template_id", json.optString("templateId"))
+                .appendQueryParameter("scene", String.valueOf(json.optInt("scene")))
+                .appendQueryParameter("action", json.optString("action"))
+                .appendQueryParameter("reserved", json.optString("reserved")).toString();
+        return show;
     }
 
     static BaseReq req(JSONObject json) {

@@ -60,8 +60,7 @@ public class WXEntryActivityTest {
     public void miniProgramAndSubscribeResponsesCarryTheirFields() throws Exception {
         run("wechat resp {\"type\":19,\"extMsg\":\"{x:1}\"}");
         assertEquals("{x:1}", broadcast("weixinshare").getString("extMsg"));
-        // SDK 6.8.0's handleIntent drops command 18: the answer goes straight to onResp
-        String said = run("wechat direct {\"type\":18,\"templateId\":\"T\",\"action\":\"confirm\",\"openId\":\"o\",\"reserved\":\"r\",\"scene\":7}");
+        String said = run("wechat resp {\"type\":18,\"templateId\":\"T\",\"action\":\"confirm\",\"openId\":\"o\",\"reserved\":\"r\",\"scene\":7}");
         Bundle b = broadcast("weixinshare");
         assertEquals("T", b.getString("templateId"));
         assertEquals("confirm", b.getString("action"));
