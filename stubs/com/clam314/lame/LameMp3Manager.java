@@ -108,7 +108,7 @@ public class LameMp3Manager {
         void open() throws IOException {
             int config = channel == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
             int channels = channel == 1 ? 1 : 2;
-            pcm = new byte[Math.max(sampleRate / 10, 1) * channels * 2]; // 100 ms a buffer
+            pcm = new byte[sampleRate / 10 * channels * 2]; // 100 ms a buffer
             mp3 = new byte[pcm.length * 5 / 8 + 7200];
             record = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, config, AudioFormat.ENCODING_PCM_16BIT,
                     Math.max(pcm.length * 2, AudioRecord.getMinBufferSize(sampleRate, config, AudioFormat.ENCODING_PCM_16BIT)));
