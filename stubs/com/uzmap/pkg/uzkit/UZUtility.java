@@ -21,10 +21,10 @@ public class UZUtility {
             return null;
         }
         if (path.startsWith("fs://")) {
-            return widgetInfo.fsPath + File.separator + path.substring("fs://".length());
+            return new File(widgetInfo.fsPath, path.substring("fs://".length())).getPath();
         }
         if (path.startsWith("widget://")) {
-            return widgetInfo.widgetPath + File.separator + path.substring("widget://".length());
+            return new File(widgetInfo.widgetPath, path.substring("widget://".length())).getPath();
         }
         return path;
     }
