@@ -277,6 +277,7 @@ public class Uzagoralive extends UZModule {
             if (volume < 0) {
                 volume = 0;
             }
+            statusCallBack(moduleContext, mRtcEngine.setSpeakerphoneVolume(volume));
         }
     }
 
@@ -412,6 +413,7 @@ public class Uzagoralive extends UZModule {
     public void jsmethod_startRecordingService(UZModuleContext moduleContext) {
         if (mRtcEngine != null) {
             String recordingKey = moduleContext.optString("recordingKey");
+            statusCallBack(moduleContext, mRtcEngine.startRecordingService(recordingKey));
         }
     }
 
@@ -420,6 +422,7 @@ public class Uzagoralive extends UZModule {
     public void jsmethod_stopRecordingService(UZModuleContext moduleContext) {
         if (mRtcEngine != null) {
             String recordingKey = moduleContext.optString("recordingKey");
+            statusCallBack(moduleContext, mRtcEngine.stopRecordingService(recordingKey));
         }
     }
 
@@ -531,7 +534,7 @@ public class Uzagoralive extends UZModule {
     public void jsmethod_connectionInterruptedListener(UZModuleContext moduleContext) {
         if (mRtcEngine != null) {
             boolean enable = moduleContext.optBoolean("enable", true);
-            mEventListener.setLastmileQualityCallBack(enable ? moduleContext : null);
+            mEventListener.setConnectionInterruptedCallBack(enable ? moduleContext : null);
         }
     }
 
