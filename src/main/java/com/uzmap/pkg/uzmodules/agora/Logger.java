@@ -2,6 +2,8 @@ package com.uzmap.pkg.uzmodules.agora;
 
 import android.util.Log;
 
+import com.uzmap.pkg.uzmodules.agora.propeller.Constant;
+
 public class Logger {
 	
 	public static final boolean debug = false;
