@@ -301,7 +301,7 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
 
     @Override
     public void onExtraCallback(final int type, final Object... data) {
-        Logger.info("UIActivity onExtraCallback: type=" + type + ", " + data[0] + "," + data[1]);
+        Logger.info("UIActivity onExtraCallback: type=" + type + ", " + java.util.Arrays.toString(data));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
