@@ -73,7 +73,7 @@ class AgoraHost {
         JSONObject fields = new JSONObject(text);
         for (Field field : type.getFields()) {
             if (fields.has(field.getName())) {
-                field.set(stats, field.getType() == int.class ? fields.getInt(field.getName()) : fields.getDouble(field.getName()));
+                field.set(stats, field.getType() == int.class ? (Object) fields.getInt(field.getName()) : fields.getDouble(field.getName()));
             }
         }
         return stats;

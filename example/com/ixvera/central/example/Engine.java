@@ -272,7 +272,7 @@ public class Engine {
     }
 
     static {
-        for (String host : Arrays.asList("AudioHost", "ContactsHost", "AgoraHost", "WechatHost")) {
+        for (String host : Arrays.asList("AudioHost", "ContactsHost", "AgoraHost", "WechatHost", "MeetingHost")) {
             try {
                 Class.forName(Engine.class.getPackage().getName() + "." + host);
             } catch (ClassNotFoundException e) {
