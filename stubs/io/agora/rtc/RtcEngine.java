@@ -221,7 +221,7 @@ public class RtcEngine {
     }
 
     public int setupRemoteVideo(VideoCanvas canvas) {
-        return setupVideo("remoteVideo " + canvas.uid, canvas, 0xFF1565C0);
+        return setupVideo("remoteVideo:" + canvas.uid, canvas, 0xFF1565C0);
     }
 
     public int enableLastmileTest() {
@@ -245,7 +245,7 @@ public class RtcEngine {
     }
 
     public int muteRemoteAudioStream(int uid, boolean muted) {
-        return set("remoteAudioMuted " + uid, muted);
+        return set("remoteAudioMuted:" + uid, muted);
     }
 
     public int setSpeakerphoneVolume(int volume) {
@@ -269,11 +269,11 @@ public class RtcEngine {
     }
 
     public int setLocalVoiceEqualization(int bandFrequency, int bandGain) {
-        return set("voiceEqualization " + bandFrequency, bandGain);
+        return set("voiceEqualization:" + bandFrequency, bandGain);
     }
 
     public int setLocalVoiceReverb(int reverbKey, int value) {
-        return set("voiceReverb " + reverbKey, value);
+        return set("voiceReverb:" + reverbKey, value);
     }
 
     public int enableInEarMonitoring(boolean enabled) {
@@ -329,11 +329,11 @@ public class RtcEngine {
     }
 
     public int muteRemoteVideoStream(int uid, boolean muted) {
-        return set("remoteVideoMuted " + uid, muted);
+        return set("remoteVideoMuted:" + uid, muted);
     }
 
     public int setRemoteVideoStreamType(int uid, int streamType) {
-        return set("remoteVideoStreamType " + uid, streamType);
+        return set("remoteVideoStreamType:" + uid, streamType);
     }
 
     public int setBeautyEffectOptions(boolean enabled, BeautyOptions options) {
@@ -341,11 +341,11 @@ public class RtcEngine {
     }
 
     public int rate(String callId, int rating, String description) {
-        return set("rating " + callId, rating, description);
+        return set("rating:" + callId, rating, description);
     }
 
     public int complain(String callId, String description) {
-        return set("complaint " + callId, description);
+        return set("complaint:" + callId, description);
     }
 
     public int setEncryptionSecret(String secret) {

@@ -11,13 +11,16 @@ import org.json.JSONObject;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Plays Agora's side for the Agora live module: the far end of the channel and the engine's own
  * reports, delivered to the handler the current engine was created with.
  * event <callback> <arg>...: ints, shorts, booleans and strings as written, byte[] as text, a stats
  * object as JSON of its fields ({"totalDuration":10,"users":2}), an array of them as a JSON array.
- * agora: prints the current engine's settings. tapvideo <uid>: taps the video view of that uid.
+ * agora [setting]...: prints the current engine's settings, or those named. tapvideo <uid>: taps the video view of that uid.
  */
 class AgoraHost {
     static {
@@ -36,7 +39,13 @@ class AgoraHost {
             }
             engine.say("event: no engine or no callback " + args[0]);
         });
-        Engine.COMMANDS.put("agora", (engine, args) -> engine.say("agora " + RtcEngine.current().settings));
+        Engine.COMMANDS.put("agora", (engine, args) -> {
+            Map<String, Object> settings = new TreeMap<>(RtcEngine.current().settings);
+            if (args.length > 0) {
+                settings.keySet().retainAll(Arrays.asList(args));
+            }
+            engine.say("agora " + settings);
+        });
         Engine.COMMANDS.put("tapvideo", (engine, args) -> {
             View view = engine.page.findViewWithTag(Integer.valueOf(args[0]));
             if (view == null) {

@@ -111,8 +111,8 @@ public class UzagoraliveTest {
         engine.exec("Uzagoralive.setLocalVoiceReverb {\"reverbKey\":1,\"value\":-10}");
         assertEquals("{appId=app, audio=true, audioProfile=[4, 2], audioVolumeIndication=[200, 3],"
                 + " defaultRouteToSpeakerphone=true, inEarMonitoring=true, inEarMonitoringVolume=80, lastmileTest=true,"
-                + " localAudioMuted=true, remoteAudioMuted=false, remoteAudioMuted 43=true, speakerphoneVolume=0,"
-                + " voiceEqualization 3=-6, voicePitch=1.5, voiceReverb 1=-10}", settings().toString());
+                + " localAudioMuted=true, remoteAudioMuted=false, remoteAudioMuted:43=true, speakerphoneVolume=0,"
+                + " voiceEqualization:3=-6, voicePitch=1.5, voiceReverb:1=-10}", settings().toString());
         ret("Uzagoralive.setEnableSpeakerphone {}");
         assertTrue(ret("Uzagoralive.isSpeakerphoneEnabled {}").getBoolean("status"));
         ret("Uzagoralive.setEnableSpeakerphone {\"enabled\":false}");
@@ -131,7 +131,7 @@ public class UzagoraliveTest {
         engine.exec("Uzagoralive.setBeautyEffectOptions {\"enable\":true,\"contrastLevel\":\"low\",\"redness\":0.8}");
         assertEquals("{appId=app, beautyEffect=[true, 0/0.5/0.5/0.8], frontCamera=false, lastmileTest=true,"
                 + " localVideoEnabled=false, localVideoMuted=true, preview=false, remoteVideoMuted=true,"
-                + " remoteVideoMuted 43=false, remoteVideoStreamType 43=1, video=false, videoProfile=[47, true]}",
+                + " remoteVideoMuted:43=false, remoteVideoStreamType:43=1, video=false, videoProfile=[47, true]}",
                 settings().toString());
     }
 
@@ -149,8 +149,8 @@ public class UzagoraliveTest {
         assertTrue(ret("Uzagoralive.setupRemoteVideo {\"uid\":43,\"renderMode\":\"RENDER_MODE_FIT\"}").getBoolean("status"));
         ret("Uzagoralive.setupRemoteVideo {\"uid\":44}");
         assertTrue(engine.exec("Uzagoralive.setupRemoteVideo {\"uid\":45}").isEmpty());
-        assertEquals("[0, 1] [43, 2] [44, 3]", settings().get("localVideo") + " " + settings().get("remoteVideo 43")
-                + " " + settings().get("remoteVideo 44"));
+        assertEquals("[0, 1] [43, 2] [44, 3]", settings().get("localVideo") + " " + settings().get("remoteVideo:43")
+                + " " + settings().get("remoteVideo:44"));
         engine.exec("Uzagoralive.resetVideoRect {\"uid\":43,\"rect\":{\"x\":200,\"w\":100}}");
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) remote.getLayoutParams();
         assertEquals("200 40 100 160", params.leftMargin + " " + params.topMargin + " " + params.width + " " + params.height);
@@ -198,8 +198,8 @@ public class UzagoraliveTest {
         assertTrue(ret("Uzagoralive.enableWebSdkInteroperability {}").getBoolean("status"));
         engine.exec("Uzagoralive.monitorHeadsetEvent {}");
         engine.exec("Uzagoralive.monitorBluetoothHeadsetEvent {\"monitor\":false}");
-        assertEquals("[10, ] [1, bad] echo s aes-128-xts true true false", settings().get("rating a") + " "
-                + settings().get("rating b") + " " + settings().get("complaint a") + " " + settings().get("encryptionSecret")
+        assertEquals("[10, ] [1, bad] echo s aes-128-xts true true false", settings().get("rating:a") + " "
+                + settings().get("rating:b") + " " + settings().get("complaint:a") + " " + settings().get("encryptionSecret")
                 + " " + settings().get("encryptionMode") + " " + settings().get("webSdkInteroperability") + " "
                 + settings().get("headsetEvents") + " " + settings().get("bluetoothHeadsetEvents"));
         ret("Uzagoralive.leaveChannel {}");
