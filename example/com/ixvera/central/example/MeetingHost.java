@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
  * The built-in meeting's host. Each engine is a new start of the app, so the meeting's worker of
  * the one before is ended and its delegate dropped.
  * meeting: prints the config's channel and whether the engine is in one, then the shown meeting:
- * the timer and each attendee's cell (name, joined, speaking, video shown).
+ * the timer and each cell of the grid (name, joined, speaking, video shown; - when empty).
  * toast: prints the last toast. display <qualifiers>: another screen, e.g. display w360dp-h640dp.
  */
 class MeetingHost {
@@ -49,9 +49,13 @@ class MeetingHost {
     private static void print(Engine engine, View view) {
         if (view instanceof Timekeeper) {
             engine.say("timer " + ((Timekeeper) view).getText());
-        } else if (view instanceof GridItemLayout && ((ViewGroup) ((GridItemLayout) view).getChildAt(0)).getChildCount() > 0) {
+        } else if (view instanceof GridItemLayout) {
             GridItemLayout cell = (GridItemLayout) view;
             ViewGroup image = (GridItemImage) cell.getChildAt(0);
+            if (image.getChildCount() == 0) {
+                engine.say("cell -");
+                return;
+            }
             View video = cell.getVideoItem();
             engine.say("cell " + ((TextView) image.getChildAt(3)).getText()
                     + " joined=" + (image.getChildAt(2).getVisibility() != View.VISIBLE)
