@@ -28,7 +28,7 @@ import java.io.PrintStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AgoraModuleTest {
     private static final String OPEN = "Uzagoralive.open {\"type\":%d,\"channel\":\"room8\",\"uid\":1001,\"userList\":["
-            + "{\"userid\":1001,\"realName\":\"王强\"},{\"userid\":1002,\"userName\":\"张伟\",\"icon3\":\"/icon/1002.png\"},"
+            + "{\"userid\":1001,\"realName\":\"王强\"},{\"userid\":1002,\"userName\":\"张伟\"},"
             + "{\"userid\":1003,\"realName\":\"李娜\"}]}";
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private Engine engine;
@@ -84,8 +84,10 @@ public class AgoraModuleTest {
         meeting = run("event onFirstRemoteVideoDecoded 1002 640 480 100", "event onUserMuteAudio 1002 true",
                 "event onAudioVolumeIndication [{\"uid\":1002,\"volume\":60}] 60", "meeting");
         assertTrue(meeting, meeting.contains("cell 张伟 joined=true speaking=false video=true"));
-        meeting = run("event onUserOffline 1002 0", "meeting");
+        // a report of one's own volume alone is let go
+        meeting = run("event onUserOffline 1002 0", "event onAudioVolumeIndication [{\"uid\":1001,\"volume\":60}] 60", "meeting");
         assertTrue(meeting, meeting.contains("cell 张伟 joined=false speaking=false video=false"));
+        assertTrue(meeting, meeting.contains("cell 王强 joined=true speaking=false"));
     }
 
     @Test
