@@ -244,8 +244,8 @@ public class QueryUtil {
 							.getString(cursorCompany
 									.getColumnIndex(android.provider.ContactsContract.CommonDataKinds.Organization.TITLE));
 					try {
-						conJson.put("company", company);
-						conJson.put("title", position);
+						conJson.putOpt("company", company);
+						conJson.putOpt("title", position);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
