@@ -880,7 +880,7 @@ public class UZDVCModule extends UZModule {
 		mContext.getContentResolver().delete(
 				uri,
 				Data.RAW_CONTACT_ID + "=? AND " + GroupMembership.GROUP_ROW_ID
-						+ " =?", new String[] { conId, String.valueOf(groupId) });
+						+ " =? AND " + Data.MIMETYPE + " =?", new String[] { conId, String.valueOf(groupId), GroupMembership.CONTENT_ITEM_TYPE });
 		MouleUtil.succes(moduleContext);
 	}
 

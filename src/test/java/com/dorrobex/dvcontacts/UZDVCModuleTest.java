@@ -25,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,20 +37,29 @@ public class UZDVCModuleTest {
         engine = new Engine(System.out);
     }
 
-    /** The one answer of a line. */
+    /** The one answer of a line; update answers from its own thread, so it is waited for, bounded. */
     private Engine.Answer answer(String line) throws Exception {
-        List<Engine.Answer> answers = engine.exec(line);
-        assertEquals(line, 1, answers.size());
-        return answers.get(0);
+        int before = engine.answers.size();
+        engine.exec(line);
+        for (int i = 0; i < 20 && engine.answers.size() == before; i++) {
+            engine.settle();
+        }
+        assertEquals(line, before + 1, engine.answers.size());
+        return engine.answers.get(before);
     }
 
     private JSONArray contacts(String line) throws Exception {
         return answer(line).ret.getJSONArray("contacts");
     }
 
-    private void add(String last, String first, String phones) throws Exception {
-        String line = "UZDVCModule.add {\"lastName\":\"" + last + "\",\"firstName\":\"" + first + "\",\"phones\":" + phones + "}";
-        assertTrue(answer(line).ret.getBoolean("status"));
+    /** Grants the permissions and adds 李伟, 王芳 and 王强 (ids 1 to 3), mobile numbers 1 to 3. */
+    private void grantAndAddThree() throws Exception {
+        engine.exec(GRANT);
+        String[] names = {"李\",\"firstName\":\"伟", "王\",\"firstName\":\"芳", "王\",\"firstName\":\"强"};
+        for (int i = 0; i < 3; i++) {
+            String line = "UZDVCModule.add {\"lastName\":\"" + names[i] + "\",\"phones\":[{\"手机\":\"" + (i + 1) + "\"}]}";
+            assertTrue(answer(line).ret.getBoolean("status"));
+        }
     }
 
     /** The data1 of the contact's rows of a kind. */
@@ -115,10 +123,7 @@ public class UZDVCModuleTest {
 
     @Test
     public void queriesFindAndPage() throws Exception {
-        engine.exec(GRANT);
-        add("李", "伟", "[{\"手机\":\"1\"}]");
-        add("王", "芳", "[]");
-        add("王", "强", "[]");
+        grantAndAddThree();
         JSONObject all = answer("UZDVCModule.allContacts").ret;
         assertEquals(3, all.getInt("total"));
         assertEquals(3, all.getJSONArray("contacts").length());
@@ -144,8 +149,7 @@ public class UZDVCModuleTest {
 
     @Test
     public void updateChangesFieldsAndMissesUnknownId() throws Exception {
-        engine.exec(GRANT);
-        add("王", "芳", "[{\"家庭\":\"1\"},{\"手机\":\"2\"}]");
+        grantAndAddThree();
         Engine.Answer updated = answer("UZDVCModule.update {\"id\":1,\"lastName\":\"王\",\"firstName\":\"小芳\","
                 + "\"phones\":[{\"单位\":\"9\"}],\"emails\":[{\"家庭\":\"f@example.com\"}],"
                 + "\"address\":[{\"工作\":{\"Country\":\"中国\",\"City\":\"上海\",\"Street\":\"南京路\"}}],\"note\":\"新\"}");
@@ -167,10 +171,7 @@ public class UZDVCModuleTest {
 
     @Test
     public void deleteRemovesOnlyThoseIds() throws Exception {
-        engine.exec(GRANT);
-        add("李", "伟", "[{\"手机\":\"1\"}]");
-        add("王", "芳", "[{\"手机\":\"2\"}]");
-        add("赵", "强", "[{\"手机\":\"3\"}]");
+        grantAndAddThree();
         assertTrue(answer("UZDVCModule.delete {\"ids\":[1,3]}").ret.getBoolean("status"));
         JSONArray left = contacts("UZDVCModule.allContacts");
         assertEquals(1, left.length());
@@ -180,19 +181,20 @@ public class UZDVCModuleTest {
 
     @Test
     public void groupsHoldContacts() throws Exception {
-        engine.exec(GRANT);
-        add("李", "伟", "[]");
-        add("王", "芳", "[]");
+        grantAndAddThree();
         long groupId = answer("UZDVCModule.createGroup {\"groupName\":\"同事\"}").ret.getLong("groupId");
         JSONArray groups = answer("UZDVCModule.queryGroups").ret.getJSONArray("groups");
         assertEquals("[{\"id\":\"" + groupId + "\",\"name\":\"同事\"}]", groups.toString());
         String group = "\"groupId\":" + groupId;
-        assertTrue(answer("UZDVCModule.move {\"id\":2," + group + "}").ret.getBoolean("status"));
+        // 李伟's number 1 is also the group's id: only the membership row counts
+        assertEquals(1, groupId);
+        assertTrue(answer("UZDVCModule.move {\"id\":1," + group + "}").ret.getBoolean("status"));
         JSONArray members = contacts("UZDVCModule.queryByGroupId {" + group + "}");
         assertEquals(1, members.length());
-        assertEquals("王芳", members.getJSONObject(0).getString("fullName"));
-        assertTrue(answer("UZDVCModule.deleteFromGroup {\"id\":2," + group + "}").ret.getBoolean("status"));
+        assertEquals("李伟", members.getJSONObject(0).getString("fullName"));
+        assertTrue(answer("UZDVCModule.deleteFromGroup {\"id\":1," + group + "}").ret.getBoolean("status"));
         assertEquals(0, contacts("UZDVCModule.queryByGroupId {" + group + "}").length());
+        assertEquals("1;", data1(1, "vnd.android.cursor.item/phone_v2"));
         assertTrue(answer("UZDVCModule.deleteGroup {" + group + "}").ret.getBoolean("status"));
         assertEquals(0, answer("UZDVCModule.queryGroups").ret.getJSONArray("groups").length());
         assertError("UZDVCModule.queryByGroupId {" + group + "}", 1, "group id error");
@@ -203,9 +205,7 @@ public class UZDVCModuleTest {
 
     @Test
     public void pickerAnswersThePickedContact() throws Exception {
-        engine.exec(GRANT);
-        add("李", "伟", "[]");
-        add("王", "芳", "[{\"手机\":\"2\"}]");
+        grantAndAddThree();
         assertTrue(engine.exec("UZDVCModule.openContactsUI").isEmpty());
         JSONObject picked = answer("pick 2").ret;
         assertTrue(picked.getBoolean("status"));
