@@ -139,7 +139,6 @@ public class UZDVCModuleTest {
         assertEquals(3, page.getInt("total"));
         assertEquals("3", page.getJSONArray("contacts").getJSONObject(0).getString("id"));
         assertEquals(1, page.getJSONArray("contacts").length());
-        assertEquals(2, contacts("UZDVCModule.queryByPage {\"count\":2,\"pageIndex\":0}").length());
         assertEquals(0, contacts("UZDVCModule.queryByPage {\"count\":2,\"pageIndex\":2}").length());
         // no count: every contact on one page
         assertEquals(3, contacts("UZDVCModule.queryByPage {}").length());

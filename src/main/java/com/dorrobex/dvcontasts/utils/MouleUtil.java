@@ -63,13 +63,12 @@ public class MouleUtil {
 	 * 读取路径上的图片，路径为空或文件不存在时返回 null
 	 */
 	public static Bitmap getBitmap(String path) {
-		if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+		if (TextUtils.isEmpty(path)) {
 			return null;
 		}
 		try (FileInputStream in = new FileInputStream(path)) {
 			return BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
-			e.printStackTrace();
 			return null;
 		}
 	}
@@ -82,11 +81,11 @@ public class MouleUtil {
 		dir.mkdirs();
 		try {
 			File file = File.createTempFile("photo", ".png", dir);
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
 			return file.getAbsolutePath();
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
