@@ -20,7 +20,7 @@ import java.util.TreeMap;
  * reports, delivered to the handler the current engine was created with.
  * event <callback> <arg>...: ints, shorts, booleans and strings as written, byte[] as text, a stats
  * object as JSON of its fields ({"totalDuration":10,"users":2}), an array of them as a JSON array.
- * agora [setting]...: prints the current engine's settings, or those named. tapvideo <uid>: taps the video view of that uid.
+ * agora [setting]...: prints the current engine's settings, or those named.
  */
 class AgoraHost {
     static {
@@ -45,17 +45,6 @@ class AgoraHost {
                 settings.keySet().retainAll(Arrays.asList(args));
             }
             engine.say("agora " + settings);
-        });
-        Engine.COMMANDS.put("tapvideo", (engine, args) -> {
-            View view = engine.page.findViewWithTag(Integer.valueOf(args[0]));
-            if (view == null) {
-                engine.say("tapvideo: no view " + args[0]);
-                return;
-            }
-            if (view.getId() == View.NO_ID) {
-                view.setId(View.generateViewId());
-            }
-            engine.exec("tap " + view.getId());
         });
     }
 

@@ -172,12 +172,16 @@ public class Engine {
         }
     }
 
-    /** Lets the main looper and the background run until no answer has come for a while, bounded. */
+    /**
+     * Lets the main looper and the background run until no answer has come for a while (longer
+     * while the line has had none), bounded.
+     */
     public void settle() throws InterruptedException {
         long end = SystemClock.uptimeMillis() + 2000;
         long quietSince = System.currentTimeMillis();
-        int seen = answers.size();
-        while (System.currentTimeMillis() - quietSince < 300 && SystemClock.uptimeMillis() < end) {
+        int first = answers.size();
+        int seen = first;
+        while (System.currentTimeMillis() - quietSince < (seen == first ? 1000 : 300) && SystemClock.uptimeMillis() < end) {
             step(20);
             if (answers.size() != seen) {
                 seen = answers.size();
@@ -213,7 +217,10 @@ public class Engine {
         View root = topWindow();
         View view = root.findViewWithTag(name);
         if (view == null && name.matches("\\d+")) {
-            view = root.findViewById(Integer.parseInt(name));
+            view = root.findViewWithTag(Integer.valueOf(name));
+            if (view == null) {
+                view = root.findViewById(Integer.parseInt(name));
+            }
         }
         if (view == null) {
             view = root.findViewById(UZResourcesIDFinder.getResIdID(name));
@@ -276,7 +283,7 @@ public class Engine {
             try {
                 Class.forName(Engine.class.getPackage().getName() + "." + host);
             } catch (ClassNotFoundException e) {
-                // that part's host is not here
+                throw new ExceptionInInitializerError(e);
             }
         }
     }

@@ -57,7 +57,7 @@ public class UZDVCModuleTest {
         engine.exec(GRANT);
         String[] names = {"李\",\"firstName\":\"伟", "王\",\"firstName\":\"芳", "王\",\"firstName\":\"强"};
         for (int i = 0; i < 3; i++) {
-            String line = "UZDVCModule.add {\"lastName\":\"" + names[i] + "\",\"phones\":[{\"手机\":\"" + (i + 1) + "\"}]}";
+            String line = "UZDVCModule.add {\"lastName\":\"" + names[i] + "\",\"phones\":[{\"手机\":\"1380000000" + (i + 1) + "\"}]}";
             assertTrue(answer(line).ret.getBoolean("status"));
         }
     }
@@ -185,15 +185,13 @@ public class UZDVCModuleTest {
         JSONArray groups = answer("UZDVCModule.queryGroups").ret.getJSONArray("groups");
         assertEquals("[{\"id\":\"" + groupId + "\",\"name\":\"同事\"}]", groups.toString());
         String group = "\"groupId\":" + groupId;
-        // 李伟's number 1 is also the group's id: only the membership row counts
-        assertEquals(1, groupId);
         assertTrue(answer("UZDVCModule.move {\"id\":1," + group + "}").ret.getBoolean("status"));
         JSONArray members = contacts("UZDVCModule.queryByGroupId {" + group + "}");
         assertEquals(1, members.length());
         assertEquals("李伟", members.getJSONObject(0).getString("fullName"));
         assertTrue(answer("UZDVCModule.deleteFromGroup {\"id\":1," + group + "}").ret.getBoolean("status"));
         assertEquals(0, contacts("UZDVCModule.queryByGroupId {" + group + "}").length());
-        assertEquals("1;", data1(1, "vnd.android.cursor.item/phone_v2"));
+        assertEquals("13800000001;", data1(1, "vnd.android.cursor.item/phone_v2"));
         assertTrue(answer("UZDVCModule.deleteGroup {" + group + "}").ret.getBoolean("status"));
         assertEquals(0, answer("UZDVCModule.queryGroups").ret.getJSONArray("groups").length());
         assertError("UZDVCModule.queryByGroupId {" + group + "}", 1, "group id error");
@@ -210,7 +208,7 @@ public class UZDVCModuleTest {
         assertTrue(picked.getBoolean("status"));
         assertEquals("2", picked.getString("id"));
         assertEquals("王芳", picked.getString("fullName"));
-        assertEquals("[{\"手机\":\"2\"}]", picked.getJSONArray("phones").toString());
+        assertEquals("[{\"手机\":\"13800000002\"}]", picked.getJSONArray("phones").toString());
     }
 
     @Test

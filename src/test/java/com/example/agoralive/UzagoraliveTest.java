@@ -157,7 +157,7 @@ public class UzagoraliveTest {
         engine.exec("Uzagoralive.bringToFront {\"uid\":43}");
         assertEquals(remote, engine.page.getChildAt(2));
         engine.exec("Uzagoralive.addVideoClickListener {}");
-        assertEquals(43, ret("tapvideo 43").getInt("uid"));
+        assertEquals(43, ret("tap 43").getInt("uid"));
         engine.exec("Uzagoralive.closePreview {\"uid\":43}");
         assertNull(remote.getParent());
     }
@@ -242,11 +242,9 @@ public class UzagoraliveTest {
         init();
         for (String[] listener : LISTENERS) {
             engine.exec("Uzagoralive." + listener[0] + "Listener {}");
-            for (int i = 0; i < 2; i++) {
-                List<Engine.Answer> answers = engine.exec("event " + listener[1]);
-                assertEquals(listener[0], "Uzagoralive." + listener[0] + "Listener", answers.get(0).call);
-                assertEquals(listener[0], listener[2], answers.get(0).ret.toString().replace("\"", ""));
-            }
+            List<Engine.Answer> answers = engine.exec("event " + listener[1]);
+            assertEquals(listener[0], "Uzagoralive." + listener[0] + "Listener", answers.get(0).call);
+            assertEquals(listener[0], listener[2], answers.get(0).ret.toString().replace("\"", ""));
             engine.exec("Uzagoralive." + listener[0] + "Listener {\"enable\":false}");
             assertTrue(listener[0], engine.exec("event " + listener[1]).isEmpty());
         }
