@@ -14,7 +14,13 @@ import io.agora.rtc.RtcEngine;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 /**
  * The built-in meeting's host. Each engine is a new start of the app, so the meeting's worker of
@@ -22,6 +28,8 @@ import java.lang.reflect.Field;
  * meeting: prints the config's channel and whether the engine is in one, then the shown meeting:
  * the timer and each cell of the grid (name, joined, speaking, video shown; - when empty).
  * toast: prints the last toast. display <qualifiers>: another screen, e.g. display w360dp-h640dp.
+ * serve <port> <folder>: serves the folder's files over HTTP on this machine (127.0.0.1), as a
+ * server of the attendees' icons would.
  */
 class MeetingHost {
     static {
@@ -43,6 +51,19 @@ class MeetingHost {
             print(engine, engine.topWindow());
         });
         Engine.COMMANDS.put("display", (engine, args) -> RuntimeEnvironment.setQualifiers(args[0]));
+        Engine.COMMANDS.put("serve", (engine, args) -> {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0])), 0);
+            server.createContext("/", exchange -> {
+                File file = new File(args[1], exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? file.length() : -1);
+                if (file.isFile()) {
+                    Files.copy(file.toPath(), exchange.getResponseBody());
+                }
+                exchange.close();
+            });
+            server.start();
+            engine.say("serving " + args[1] + " on " + server.getAddress());
+        });
         Engine.COMMANDS.put("toast", (engine, args) -> engine.say("toast " + ShadowToast.getTextOfLatestToast()));
     }
 

@@ -82,8 +82,9 @@ public class VoiceLineView extends View {
             double phase = SystemClock.uptimeMillis() * lineSpeed / 1000.0 * Math.PI / 180;
             paint.setStyle(Paint.Style.STROKE);
             for (int k = 0; k < WAVES; k++) {
-                // each wave lower and later than the one before; all meet the middle line at the ends
-                float height = Math.max(level, 0.02f) * (middle - middleLineHeight) * (WAVES - k) / WAVES;
+                // each wave lower and later than the one before; all meet the middle line at the ends;
+                // the highest, stroke and all, stays inside the view
+                float height = Math.max(level, 0.02f) * (middle - 2 * middleLineHeight) * (WAVES - k) / WAVES;
                 path.reset();
                 path.moveTo(0, middle);
                 for (float x = 0; x <= width; x += fineness * 2) {
