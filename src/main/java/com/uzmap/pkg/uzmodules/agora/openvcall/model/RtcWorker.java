@@ -76,63 +76,86 @@ public class RtcWorker extends Thread {
     }
 
     public void configEngine(final int videoProfile, final String encryptionKey, final String encryptionMode) {
-        mHandler.post(() -> {
-            mConfig.mVideoProfile = videoProfile;
-            mRtcEngine.enableVideo();
-            mRtcEngine.setVideoProfile(videoProfile, false);
-            if (!TextUtils.isEmpty(encryptionKey)) {
-                mRtcEngine.setEncryptionMode(encryptionMode);
-                mRtcEngine.setEncryptionSecret(encryptionKey);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mConfig.mVideoProfile = videoProfile;
+                mRtcEngine.enableVideo();
+                mRtcEngine.setVideoProfile(videoProfile, false);
+                if (!TextUtils.isEmpty(encryptionKey)) {
+                    mRtcEngine.setEncryptionMode(encryptionMode);
+                    mRtcEngine.setEncryptionSecret(encryptionKey);
+                }
             }
         });
     }
 
     public void joinChannel(final String channelKey, final String channel, final int uid) {
-        mHandler.post(() -> {
-            mRtcEngine.joinChannel(channelKey, channel, "", uid);
-            mConfig.mChannel = channel;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mRtcEngine.joinChannel(channelKey, channel, "", uid);
+                mConfig.mChannel = channel;
+            }
         });
     }
 
     public void leaveChannel(String channel) {
-        mHandler.post(() -> {
-            mRtcEngine.leaveChannel();
-            mConfig.reset();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mRtcEngine.leaveChannel();
+                mConfig.reset();
+            }
         });
     }
 
     public void preview(final boolean start, final SurfaceView view, final int uid) {
-        mHandler.post(() -> {
-            if (start) {
-                mRtcEngine.setupLocalVideo(new VideoCanvas(view, VideoCanvas.RENDER_MODE_HIDDEN, uid));
-                mRtcEngine.startPreview();
-            } else {
-                mRtcEngine.stopPreview();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (start) {
+                    mRtcEngine.setupLocalVideo(new VideoCanvas(view, VideoCanvas.RENDER_MODE_HIDDEN, uid));
+                    mRtcEngine.startPreview();
+                } else {
+                    mRtcEngine.stopPreview();
+                }
             }
         });
     }
 
     public void stepRecordService(final String key, final boolean start) {
-        mHandler.post(() -> {
-            if (start) {
-                mConfig.mRKey = key;
-                mRtcEngine.startRecordingService(key);
-            } else {
-                mRtcEngine.stopRecordingService(key);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (start) {
+                    mConfig.mRKey = key;
+                    mRtcEngine.startRecordingService(key);
+                } else {
+                    mRtcEngine.stopRecordingService(key);
+                }
             }
         });
     }
 
     public void videoOption(final boolean enable) {
-        mHandler.post(() -> mRtcEngine.enableLocalVideo(enable));
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mRtcEngine.enableLocalVideo(enable);
+            }
+        });
     }
 
     public void enableVideoMode(final boolean enable) {
-        mHandler.post(() -> {
-            if (enable) {
-                mRtcEngine.enableVideo();
-            } else {
-                mRtcEngine.disableVideo();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (enable) {
+                    mRtcEngine.enableVideo();
+                } else {
+                    mRtcEngine.disableVideo();
+                }
             }
         });
     }
