@@ -3,8 +3,10 @@ package com.ixvera.central.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -40,7 +42,8 @@ import java.util.function.Consumer;
 /**
  * Does the engine's part for the modules: an EntranceActivity with its page, the modules created
  * by class name, their calls made from script lines and every answer printed; and what the user
- * or the device does (grant, wait, tap, screenshot, console). Hosts of the parts add commands.
+ * or the device does (grant, wait, tap, screenshot, console), and the device's audio state (audio).
+ * Hosts of the parts add commands.
  */
 public class Engine {
     /** The module list, as the engine reads it from the app's configuration. */
@@ -116,6 +119,12 @@ public class Engine {
                 break;
             case "screenshot":
                 screenshot(args[0]);
+                break;
+            case "audio":
+                AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+                say("audio speakerphone=" + audio.isSpeakerphoneOn() + " mode=" + audio.getMode()
+                        + " music=" + audio.getStreamVolume(AudioManager.STREAM_MUSIC) + "/" + audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+                        + " ring=" + audio.getStreamVolume(AudioManager.STREAM_RING) + "/" + audio.getStreamMaxVolume(AudioManager.STREAM_RING));
                 break;
             case "console":
                 console(args[0], rest.substring(args[0].length()).trim());
