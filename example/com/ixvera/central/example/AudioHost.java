@@ -2,6 +2,8 @@ package com.ixvera.central.example;
 
 import android.media.AudioRecord;
 
+import com.clam314.lame.LameMp3Manager;
+
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -29,6 +31,7 @@ public class AudioHost {
         });
         Engine.STARTS.add(engine -> {
             tone = 0;
+            LameMp3Manager.instance.setMediaRecorderListener(null); // the page before's module is gone
             ShadowAudioRecord.setSourceProvider(record -> MICS.computeIfAbsent(record, Microphone::new));
             ShadowMediaPlayer.setMediaInfoProvider(source -> {
                 try {

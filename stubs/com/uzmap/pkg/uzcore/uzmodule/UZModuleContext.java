@@ -63,14 +63,6 @@ public class UZModuleContext {
         return mParams.optLong(name);
     }
 
-    public long optLong(String name, long fallback) {
-        return mParams.optLong(name, fallback);
-    }
-
-    public double optDouble(String name) {
-        return mParams.optDouble(name);
-    }
-
     public double optDouble(String name, double fallback) {
         return mParams.optDouble(name, fallback);
     }

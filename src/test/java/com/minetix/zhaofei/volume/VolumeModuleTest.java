@@ -35,16 +35,6 @@ public class VolumeModuleTest {
     }
 
     @Test
-    public void setsAndReadsTheChosenStreamInPercent() throws Exception {
-        assertTrue(ret("VolumeModule.initVolume {\"type\":\"STREAM_ALARM\"}").getBoolean("status"));
-        ret("VolumeModule.setVolume {\"volume\":50}");
-        int max = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-        assertEquals(max * 50 / 100, audio.getStreamVolume(AudioManager.STREAM_ALARM));
-        assertEquals(audio.getStreamVolume(AudioManager.STREAM_ALARM) * 100 / max,
-                ret("VolumeModule.getVolume").getInt("volume"));
-    }
-
-    @Test
     public void eachTypeNameChoosesItsStreamAndAnUnknownOneMusic() throws Exception {
         String[] names = {"STREAM_VOICE_CALL", "STREAM_SYSTEM", "STREAM_RING", "STREAM_MUSIC", "STREAM_ALARM", "LOUD"};
         int[] streams = {AudioManager.STREAM_VOICE_CALL, AudioManager.STREAM_SYSTEM, AudioManager.STREAM_RING,
@@ -58,8 +48,13 @@ public class VolumeModuleTest {
     }
 
     @Test
-    public void setVolumeIsClampedToZeroAndAHundred() throws Exception {
-        ret("VolumeModule.initVolume {\"type\":\"STREAM_RING\"}");
+    public void volumeIsInPercentOfTheStreamClampedToZeroAndAHundred() throws Exception {
+        assertTrue(ret("VolumeModule.initVolume {\"type\":\"STREAM_ALARM\"}").getBoolean("status"));
+        ret("VolumeModule.setVolume {\"volume\":50}");
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+        assertEquals(max * 50 / 100, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        assertEquals(audio.getStreamVolume(AudioManager.STREAM_ALARM) * 100 / max,
+                ret("VolumeModule.getVolume").getInt("volume"));
         ret("VolumeModule.setVolume {\"volume\":250}");
         assertEquals(100, ret("VolumeModule.getVolume").getInt("volume"));
         ret("VolumeModule.setVolume {\"volume\":-30}");

@@ -40,9 +40,9 @@ public class LogHelperTest {
     }
 
     @Test
-    public void logWritesAtEachPriorityAndAnUnknownOneAsInfo() {
-        int[] priorities = {Log.DEBUG, Log.INFO, Log.WARN, Log.ERROR, Log.ASSERT};
-        int[] written = {Log.DEBUG, Log.INFO, Log.WARN, Log.ERROR, Log.INFO};
+    public void logWritesAtTheOtherPrioritiesAndAnUnknownOneAsInfo() {
+        int[] priorities = {Log.DEBUG, Log.INFO, Log.WARN, Log.ASSERT};
+        int[] written = {Log.DEBUG, Log.INFO, Log.WARN, Log.INFO};
         for (int i = 0; i < priorities.length; i++) {
             ShadowLog.clear();
             LogHelper.log(priorities[i], "m" + i);
