@@ -57,7 +57,7 @@ public class QueryByGroupTask extends AsyncTask<Void, Void, JSONArray> {
 		JSONArray contacts = new JSONArray();
 		int groupId= mModuleContext.optInt("groupId", -1);
 		if (groupId != -1) {
-			Cursor cursor = mContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.DATA1 + "= ?",new String[] {String.valueOf(groupId)}, null);
+			Cursor cursor = mContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.DATA1 + "= ? AND " + ContactsContract.Data.MIMETYPE + "= ?",new String[] {String.valueOf(groupId), ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE}, null);
 			total = cursor.getCount();
 			while (cursor.moveToNext()) {
 				long id = getContactId(cursor);

@@ -104,7 +104,7 @@ public class QueryUtil {
 							phoneObj.put("工作电话", phoneNumber);
 							break;
 						default:
-							phoneObj.put(laber, phoneNumber);
+							phoneObj.put(laber != null ? laber : "其他", phoneNumber);
 							break;
 						}
 					} catch (JSONException e) {
@@ -232,7 +232,7 @@ public class QueryUtil {
 			Cursor cursorCompany = mContext.getContentResolver().query(
 					ContactsContract.Data.CONTENT_URI, 
 					null,
-					ContactsContract.Data.RAW_CONTACT_ID+"="+contactId+" AND mimetype_id = 4", 
+					ContactsContract.Data.CONTACT_ID+"="+contactId+" AND mimetype_id = 4", 
 					null, 
 					null);
 			if (cursorCompany != null) {

@@ -326,6 +326,7 @@ public class UZDVCModule extends UZModule {
 									.withValue(StructuredPostal.LABEL, key)
 									.withYieldAllowed(true)
 									.withValue(StructuredPostal.COUNTRY, country)
+									.withValue(StructuredPostal.REGION, state)
 									.withValue(StructuredPostal.CITY, City)
 									.withValue(StructuredPostal.STREET, Street)
 									.build());
@@ -402,9 +403,9 @@ public class UZDVCModule extends UZModule {
 								int year = dateValue.optInt("year", 0);
 								int month = dateValue.optInt("month", 0);
 								int day = dateValue.optInt("day", 0);
-								value = (year > 0 ? year + "/" : "")
-										+ (month > 0 ? month + "/" : "")
-										+ (day > 0 ? day : "");
+								value = (year > 0 ? String.valueOf(year) : "-")
+										+ (month > 0 ? String.format("-%02d", month) : "")
+										+ (day > 0 ? String.format("-%02d", day) : "");
 							}
 							ops.add(ContentProviderOperation
 									.newInsert(ContactsContract.Data.CONTENT_URI)
@@ -503,7 +504,7 @@ public class UZDVCModule extends UZModule {
 								break;
 							case "介绍人":
 
-								persionType = String.valueOf(Relation.TYPE_SPOUSE);
+								persionType = String.valueOf(Relation.TYPE_REFERRED_BY);
 								break;
 							default:
 								continue;
@@ -592,7 +593,7 @@ public class UZDVCModule extends UZModule {
 											contactIndex)
 									.withValue(Data.MIMETYPE,
 											Im.CONTENT_ITEM_TYPE)
-									.withValue(Im.TYPE, imType)
+									.withValue(Im.PROTOCOL, imType)
 									.withYieldAllowed(true)
 									.withValue(Im.DATA, imObj.optString(key))
 									.withValue(Im.LABEL, key).build());
@@ -612,11 +613,12 @@ public class UZDVCModule extends UZModule {
 						.withValue(Data.MIMETYPE,
 								Organization.CONTENT_ITEM_TYPE)
 						.withYieldAllowed(true)
-						.withValue(Organization.COMPANY, company).build());
+						.withValue(Organization.COMPANY, company)
+						.withValue(Organization.TITLE, title).build());
 			}
 			// %%%%%%%%%%%
 			// 职位
-			if (!TextUtils.isEmpty(title)) {
+			if (!TextUtils.isEmpty(title) && TextUtils.isEmpty(company)) {
 
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI)
@@ -879,8 +881,8 @@ public class UZDVCModule extends UZModule {
 		uri = uriBuilder.build();
 		mContext.getContentResolver().delete(
 				uri,
-				Data.RAW_CONTACT_ID + "=? AND " + GroupMembership.GROUP_ROW_ID
-						+ " =?", new String[] { conId, String.valueOf(groupId) });
+				Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID
+						+ " =?", new String[] { conId, GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(groupId) });
 		MouleUtil.succes(moduleContext);
 	}
 
@@ -939,6 +941,7 @@ public class UZDVCModule extends UZModule {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 
 		return jArray;
 	}
@@ -968,6 +971,8 @@ public class UZDVCModule extends UZModule {
 				ex.printStackTrace();
 				errorCallBack(moduleContext, 1, null);
 			}
+		} else {
+			errorCallBack(moduleContext, 1, null);
 		}
 	}
 

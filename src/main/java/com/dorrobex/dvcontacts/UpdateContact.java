@@ -5,7 +5,7 @@
  * helper uses it to find existing data rows by MIME type, then turns a supplied field into either
  * an update of the first matching row or an insert tied to the raw contact id held in
  * mRawContactId. Multi-valued kinds (phones, emails, addresses, dates, relations, IM handles)
- * first delete their existing rows directly through the resolver and then queue fresh inserts. The
+ * queue deletes of their existing rows and then fresh inserts, all in the one batch. The
  * outcome is always reported through moduleContext.error, with a status flag and a numeric code.
  */
 package com.dorrobex.dvcontacts;
@@ -81,9 +81,9 @@ public class UpdateContact {
                 // build copies mRawContactId.
                 mRawContactId = getId(contentResolver,id);
                 // Every add call appends to the same list, and the list is applied in order. The
-                // phone, email, address, date, relation and IM helpers also delete existing rows
-                // at once while they run, so those deletions are already committed before the
-                // batch below is applied.
+                // phone, email, address, date, relation and IM helpers queue the deletes of their
+                // existing rows ahead of their inserts, so nothing is deleted unless the batch
+                // below is applied.
                 addNameValues(operations, moduleContext, cursor, id);
                 addPhoneValues(operations, moduleContext, cursor, id, contentResolver);
                 addEmailValues(operations, moduleContext, cursor, id, contentResolver);
@@ -339,7 +339,7 @@ public class UpdateContact {
 
     /**
      * Replaces every phone number of the contact when "phones" is a non-empty array. All existing
-     * Phone rows are deleted at once, then one insert per array entry is queued. An absent or
+     * Phone rows are queued for deletion, then one insert per array entry is queued. An absent or
      * empty array returns null.
      */
     private List<ContentProviderOperation> phones(UZModuleContext moduleContext, Cursor cursor, String paramId, ContentResolver contentResolver) {
@@ -354,9 +354,8 @@ public class UpdateContact {
                 // the contact, not only those of mRawContactId.
                 dataIds = preparePhones(cursor);
                 for(int i=0;i<dataIds.size();i++) {
-                    // Each deletion runs in its own applyBatch call and is committed immediately;
-                    // it is not part of the returned operations.
-                    deletePhones(contentResolver,dataIds.get(i));
+                    // Each deletion is queued ahead of the inserts in the returned operations.
+                    deletePhones(operations,dataIds.get(i));
                 }
                 for(int i=0;i<length;i++) {
                     // Each entry is an object whose first key is the label and whose value is the
@@ -378,7 +377,7 @@ public class UpdateContact {
     }
     /**
      * Replaces relations from "contactRelation" when it is a non-empty array. delecAlready first
-     * deletes the existing Relation rows at once, then one insert is queued per entry, with the
+     * queues deletes of the existing Relation rows, then one insert is queued per entry, with the
      * first key as the label and its value as NAME.
      */
     private List<ContentProviderOperation> relations(UZModuleContext moduleContext, Cursor cursor, String paramId, ContentResolver contentResolver) {
@@ -388,7 +387,7 @@ public class UpdateContact {
             int length = phones.length();
             if(length>0){
                 final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-                delecAlready(cursor, contentResolver,ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE);
+                delecAlready(cursor, operations,ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE);
                 for(int i=0;i<length;i++) {
                     String key = phones.optJSONObject(i).keys().next();
                     // An unrecognised label yields "0", which is the value of TYPE_CUSTOM, so the
@@ -417,12 +416,12 @@ public class UpdateContact {
             int length = phones.length();
             if(length>0){
                 final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-                delecAlready(cursor, contentResolver,ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE);
+                delecAlready(cursor, operations,ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE);
                 for(int i=0;i<length;i++) {
                     String key = phones.optJSONObject(i).keys().next();
                     // The value from getImType is one of the Im.PROTOCOL_* numbers, or "-1" for
-                    // unrecognised labels, and is stored in the TYPE column.
-                    phoneContentValues.put(ContactsContract.CommonDataKinds.Im.TYPE,getImType(key));
+                    // unrecognised labels, and is stored in the PROTOCOL column.
+                    phoneContentValues.put(ContactsContract.CommonDataKinds.Im.PROTOCOL,getImType(key));
                     phoneContentValues.put(ContactsContract.CommonDataKinds.Im.LABEL,key);
                     phoneContentValues.put(ContactsContract.CommonDataKinds.Im.DATA,phones.optJSONObject(i).optString(key));
                     operations.add(createaOperation(phoneContentValues,ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE,mRawContactId));
@@ -493,7 +492,7 @@ public class UpdateContact {
                 id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_CHILD);
                 break;
             case "介绍人":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_SPOUSE);
+                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_REFERRED_BY);
                 break;
             case "亲属":
                 id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_RELATIVE);
@@ -518,8 +517,8 @@ public class UpdateContact {
     }
 
     /**
-     * Replaces dates from "dates" when it is a non-empty array. Existing Event rows are deleted at
-     * once, then one insert is queued per entry, with a type, the entry's first key as LABEL, and
+     * Replaces dates from "dates" when it is a non-empty array. Existing Event rows are queued for
+     * deletion, then one insert is queued per entry, with a type, the entry's first key as LABEL, and
      * START_DATE text from getEventDate.
      */
     private List<ContentProviderOperation> events(UZModuleContext moduleContext, Cursor cursor, String paramId, ContentResolver contentResolver) {
@@ -529,7 +528,7 @@ public class UpdateContact {
             int length = event.length();
             if(length>0){
                 final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-                delecAlready(cursor, contentResolver,ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
+                delecAlready(cursor, operations,ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
                 for(int i=0;i<length;i++) {
                     // Each entry has the shape {label: {"year": n, "month": n, "day": n}}; the
                     // label key decides the type, and its nested object gives the date.
@@ -556,24 +555,24 @@ public class UpdateContact {
     }
 
     /**
-     * Builds the date text from the nested object under the first key. Year, month and day are
-     * each appended, followed by their own suffix character, only when present. For example,
-     * {"x":{"year":1990,"month":5,"day":3}} gives "1990年5月3日", and without the year it gives
-     * "5月3日". An object with no keys gives an empty string.
+     * Builds the date text from the nested object under the first key, in the provider's form:
+     * {"x":{"year":1990,"month":5,"day":3}} gives "1990-05-03", and without the year it gives
+     * "--05-03". A date given as text is kept as it is. An object with no keys gives an empty string.
      */
     private String getEventDate(JSONObject optJSONObject) {
         String eventDate = "";
         if(optJSONObject.keys().hasNext()){
             String prepareKey = optJSONObject.keys().next();
             JSONObject dateObj = optJSONObject.optJSONObject(prepareKey);
-            if(!dateObj.isNull("year")){
-                eventDate += dateObj.optInt("year")+"年";
+            if(dateObj == null){
+                return optJSONObject.optString(prepareKey);
             }
+            eventDate += dateObj.isNull("year") ? "-" : String.valueOf(dateObj.optInt("year"));
             if(!dateObj.isNull("month")){
-                eventDate += dateObj.optInt("month")+"月";
+                eventDate += String.format("-%02d", dateObj.optInt("month"));
             }
             if(!dateObj.isNull("day")){
-                eventDate += dateObj.optInt("day")+"日";
+                eventDate += String.format("-%02d", dateObj.optInt("day"));
             }
         }
         return eventDate;
@@ -581,13 +580,13 @@ public class UpdateContact {
 
     /**
      * Deletes every existing data row of the given MIME type that belongs to the contact. Each row
-     * is deleted in its own immediate batch. The relation, IM and date helpers call this before
+     * is queued for deletion in operations. The relation, IM and date helpers call this before
      * queuing their inserts.
      */
-    public void delecAlready(Cursor cursor, ContentResolver contentResolver, String type) {
+    public void delecAlready(Cursor cursor, List<ContentProviderOperation> operations, String type) {
         List<String> dataIds = prepareDataIds(cursor,type);
         for(int i=0;i<dataIds.size();i++) {
-            deleteDatas(contentResolver,dataIds.get(i),type);
+            deleteDatas(operations,dataIds.get(i),type);
         }
     }
 
@@ -749,8 +748,8 @@ public class UpdateContact {
     }
 
     /**
-     * Replaces email addresses when "emails" is a non-empty array. Existing Email rows are deleted
-     * at once, then one insert is queued per entry, with the first key as the label and its value
+     * Replaces email addresses when "emails" is a non-empty array. Existing Email rows are queued
+     * for deletion, then one insert is queued per entry, with the first key as the label and its value
      * as the address in DATA.
      */
     private List<ContentProviderOperation> emails(UZModuleContext moduleContext, Cursor cursor, String paramId, ContentResolver contentResolver) {
@@ -764,7 +763,7 @@ public class UpdateContact {
                 final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                 dataIds = prepareEmails(cursor);
                 for(int i=0;i<dataIds.size();i++) {
-                    deleteEmails(contentResolver,dataIds.get(i));
+                    deleteEmails(operations,dataIds.get(i));
                 }
                 for(int i=0;i<length;i++) {
                     String key = phones.optJSONObject(i).keys().next();
@@ -804,7 +803,7 @@ public class UpdateContact {
 
     /**
      * Replaces postal addresses when "address" is a non-empty array. Existing StructuredPostal
-     * rows are deleted at once, then one insert is queued per entry, using the columns from
+     * rows are queued for deletion, then one insert is queued per entry, using the columns from
      * createAddressValues.
      */
     private List<ContentProviderOperation> address(UZModuleContext moduleContext, Cursor cursor, String paramId, ContentResolver contentResolver) {
@@ -817,10 +816,10 @@ public class UpdateContact {
                 final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                 dataIds = prepareAddress(cursor);
                 for(int i=0;i<dataIds.size();i++) {
-                    deleteDatas(contentResolver,dataIds.get(i),ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
+                    deleteDatas(operations,dataIds.get(i),ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
                 }
                 for(int i=0;i<length;i++) {
-                    addContentValues.putAll(createAddressValues(address.optJSONObject(i)));
+                    addContentValues = createAddressValues(address.optJSONObject(i));
                     operations.add(createaOperation(addContentValues, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE,mRawContactId));
                 }
                 return operations;
@@ -970,7 +969,7 @@ public class UpdateContact {
                 byte[] photo = baos.toByteArray();
                 LogUtil.logi("images="+photo);
                 if(photo!=null){
-                    ContentValues photoValues = createNoteValues(moduleContext);
+                    ContentValues photoValues = new ContentValues();
                     photoValues.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photo);
                     String dataId = prepare(cursor, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
                     if(!TextUtils.isEmpty(dataId)){
@@ -1042,60 +1041,35 @@ public class UpdateContact {
     }
 
     /**
-     * Deletes one Email row at once, in its own batch. The argument is a data row _ID taken from
-     * DATA_ID, and the MIME type in the selection limits the delete to email rows. Failures are
-     * only printed.
+     * Queues the delete of one Email row. The argument is a data row _ID taken from DATA_ID, and
+     * the MIME type in the selection limits the delete to email rows.
      */
-    private void deleteEmails(ContentResolver contentResolver, String rawContactId) {
-        final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+    private void deleteEmails(List<ContentProviderOperation> operations, String rawContactId) {
         operations.add(ContentProviderOperation
                 .newDelete(ContactsContract.Data.CONTENT_URI)
                 .withSelection(ContactsContract.Data._ID + "=? and " + ContactsContract.Data.MIMETYPE + "=?", new String[]{rawContactId, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE})
                 .build());
-        try {
-            contentResolver.applyBatch("com.android.contacts", operations);
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        } catch (OperationApplicationException e) {
-            e.printStackTrace();
-        }
     }  
       
     /**
-     * Deletes one Phone row at once, in its own batch. The argument is a data row _ID, and the
-     * selection is limited to the Phone MIME type. Failures are only printed.
+     * Queues the delete of one Phone row. The argument is a data row _ID, and the selection is
+     * limited to the Phone MIME type.
      */
-    private void deletePhones(ContentResolver contentResolver, String rawContactId) {
-        final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+    private void deletePhones(List<ContentProviderOperation> operations, String rawContactId) {
         operations.add(ContentProviderOperation
                 .newDelete(ContactsContract.Data.CONTENT_URI)
                 .withSelection(ContactsContract.Data._ID + "=? and " + ContactsContract.Data.MIMETYPE + "=?", new String[]{rawContactId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})
                 .build());
-        try {
-            contentResolver.applyBatch("com.android.contacts", operations);
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        } catch (OperationApplicationException e) {
-            e.printStackTrace();
-        }
     }
     /**
-     * Deletes one data row of the given MIME type at once, in its own batch. Both the data _ID and
-     * the MIME type must match. Failures are only printed.
+     * Queues the delete of one data row of the given MIME type. Both the data _ID and the MIME type
+     * must match.
      */
-    private void deleteDatas(ContentResolver contentResolver, String rawContactId, String mimeType) {
-        final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+    private void deleteDatas(List<ContentProviderOperation> operations, String rawContactId, String mimeType) {
         operations.add(ContentProviderOperation
                 .newDelete(ContactsContract.Data.CONTENT_URI)
                 .withSelection(ContactsContract.Data._ID + "=? and " + ContactsContract.Data.MIMETYPE + "=?", new String[]{rawContactId, mimeType})
                 .build());
-        try {
-            contentResolver.applyBatch("com.android.contacts", operations);
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        } catch (OperationApplicationException e) {
-            e.printStackTrace();
-        }
     }
 
     /**

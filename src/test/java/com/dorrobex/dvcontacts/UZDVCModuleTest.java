@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Note;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Relation;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 
 import com.ixvera.central.example.Engine;
@@ -62,9 +68,13 @@ public class UZDVCModuleTest {
         }
     }
 
-    /** The data1 of the contact's rows of a kind. */
     private String data1(int contactId, String mimetype) {
-        try (Cursor rows = engine.activity.getContentResolver().query(Data.CONTENT_URI, new String[] {Data.DATA1},
+        return data(contactId, mimetype, Data.DATA1);
+    }
+
+    /** A column of the contact's rows of a kind. */
+    private String data(int contactId, String mimetype, String column) {
+        try (Cursor rows = engine.activity.getContentResolver().query(Data.CONTENT_URI, new String[] {column},
                 "contact_id = ? AND mimetype = ?", new String[] {String.valueOf(contactId), mimetype}, null)) {
             StringBuilder all = new StringBuilder();
             while (rows.moveToNext()) {
@@ -84,6 +94,10 @@ public class UZDVCModuleTest {
     @Test
     public void addWithEveryFieldReadsBack() throws Exception {
         engine.exec(GRANT);
+        // a contact without a raw contact: the one added is contact 2 on raw contact 1
+        ContentValues bare = new ContentValues();
+        bare.put(Contacts.LOOKUP_KEY, "bare");
+        engine.activity.getContentResolver().insert(Contacts.CONTENT_URI, bare);
         Bitmap face = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
         face.eraseColor(Color.BLUE);
         File fs = new File(engine.activity.getFilesDir(), "fs");
@@ -93,18 +107,18 @@ public class UZDVCModuleTest {
         }
         Engine.Answer added = answer("UZDVCModule.add {\"image\":\"fs://face.png\",\"lastName\":\"李\",\"firstName\":\"伟\","
                 + "\"company\":\"北辰\",\"title\":\"工程师\",\"phones\":[{\"手机\":\"13800000001\"},{\"Pager 2\":\"555\"}],"
-                + "\"emails\":[{\"工作\":\"li@example.com\"}],\"address\":[{\"家庭\":{\"Country\":\"中国\",\"City\":\"北京\",\"Street\":\"长安街\"}}],"
+                + "\"emails\":[{\"工作\":\"li@example.com\"}],\"address\":[{\"家庭\":{\"Country\":\"中国\",\"State\":\"河北\",\"City\":\"保定\",\"Street\":\"长安街\"}}],"
                 + "\"url\":[{\"网站\":\"http://example.com\"}],\"dates\":[{\"生日\":{\"year\":1990,\"month\":5,\"day\":3}}],"
-                + "\"contactRelation\":[{\"配偶\":\"王芳\"}],\"instantMessageAddresses\":[{\"QQ\":\"10001\"}],\"note\":\"老同学\"}");
+                + "\"contactRelation\":[{\"配偶\":\"王芳\"},{\"介绍人\":\"赵强\"}],\"instantMessageAddresses\":[{\"QQ\":\"10001\"}],\"note\":\"老同学\"}");
         assertTrue(added.ret.getBoolean("status"));
         assertNull(added.err);
-        JSONObject contact = contacts("UZDVCModule.query {\"ids\":[1]}").getJSONObject(0);
+        JSONObject contact = contacts("UZDVCModule.query {\"ids\":[2]}").getJSONObject(0);
         assertEquals("李伟", contact.getString("fullName"));
         assertEquals("[{\"手机\":\"13800000001\"},{\"Pager 2\":\"555\"}]", contact.getJSONArray("phones").toString());
         assertEquals("[{\"工作\":\"li@example.com\"}]", contact.getJSONArray("emails").toString());
         JSONObject home = contact.getJSONArray("address").getJSONObject(0).getJSONObject("家庭");
-        assertEquals("中国北京长安街", home.getString("Country") + home.getString("City") + home.getString("Street"));
-        // company and title sit in two organisation rows: both read back
+        assertEquals("中国保定长安街", home.getString("Country") + home.getString("City") + home.getString("Street"));
+        assertEquals("河北;", data(2, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.REGION));
         assertEquals("北辰", contact.getString("company"));
         assertEquals("工程师", contact.getString("title"));
         // the photo, scaled down to 480 on its long side
@@ -114,11 +128,13 @@ public class UZDVCModuleTest {
         }
         assertEquals(480, photo.getWidth());
         assertEquals(240, photo.getHeight());
-        assertEquals("http://example.com;", data1(1, "vnd.android.cursor.item/website"));
-        assertEquals("1990/5/3;", data1(1, "vnd.android.cursor.item/contact_event"));
-        assertEquals("王芳;", data1(1, "vnd.android.cursor.item/relation"));
-        assertEquals("10001;", data1(1, "vnd.android.cursor.item/im"));
-        assertEquals("老同学;", data1(1, Note.CONTENT_ITEM_TYPE));
+        assertEquals("http://example.com;", data1(2, "vnd.android.cursor.item/website"));
+        assertEquals("1990-05-03;", data1(2, "vnd.android.cursor.item/contact_event"));
+        assertEquals("王芳;赵强;", data1(2, Relation.CONTENT_ITEM_TYPE));
+        assertEquals(Relation.TYPE_SPOUSE + ";" + Relation.TYPE_REFERRED_BY + ";", data(2, Relation.CONTENT_ITEM_TYPE, Relation.TYPE));
+        assertEquals("10001;", data1(2, Im.CONTENT_ITEM_TYPE));
+        assertEquals(Im.PROTOCOL_QQ + ";", data(2, Im.CONTENT_ITEM_TYPE, Im.PROTOCOL));
+        assertEquals("老同学;", data1(2, Note.CONTENT_ITEM_TYPE));
     }
 
     @Test
@@ -151,7 +167,9 @@ public class UZDVCModuleTest {
         grantAndAddThree();
         Engine.Answer updated = answer("UZDVCModule.update {\"id\":1,\"lastName\":\"王\",\"firstName\":\"小芳\","
                 + "\"phones\":[{\"单位\":\"9\"}],\"emails\":[{\"家庭\":\"f@example.com\"}],"
-                + "\"address\":[{\"工作\":{\"Country\":\"中国\",\"City\":\"上海\",\"Street\":\"南京路\"}}],\"note\":\"新\"}");
+                + "\"address\":[{\"工作\":{\"Country\":\"中国\",\"City\":\"上海\",\"Street\":\"南京路\"}},{\"家庭\":{\"Street\":\"长安街\"}}],"
+                + "\"dates\":[{\"生日\":{\"year\":1990,\"month\":5,\"day\":3}},{\"纪念日\":\"2020-01-01\"}],"
+                + "\"contactRelation\":[{\"介绍人\":\"赵强\"}],\"instantMessageAddresses\":[{\"Skype\":\"li.wei\"}],\"note\":\"新\"}");
         assertTrue(updated.ret.getBoolean("status"));
         assertEquals(0, updated.err.getInt("code"));
         JSONObject contact = contacts("UZDVCModule.query {\"ids\":[1]}").getJSONObject(0);
@@ -159,10 +177,19 @@ public class UZDVCModuleTest {
         assertEquals("[{\"单位\":\"9\"}]", contact.getJSONArray("phones").toString());
         assertEquals("[{\"家庭\":\"f@example.com\"}]", contact.getJSONArray("emails").toString());
         assertEquals("上海", contact.getJSONArray("address").getJSONObject(0).getJSONObject("工作").getString("City"));
+        // the second address has only its own street
+        assertEquals("{\"Street\":\"长安街\"}", contact.getJSONArray("address").getJSONObject(1).getJSONObject("家庭").toString());
+        assertEquals("1990-05-03;2020-01-01;", data1(1, "vnd.android.cursor.item/contact_event"));
+        assertEquals(Relation.TYPE_REFERRED_BY + ";", data(1, Relation.CONTENT_ITEM_TYPE, Relation.TYPE));
+        assertEquals(Im.PROTOCOL_SKYPE + ";", data(1, Im.CONTENT_ITEM_TYPE, Im.PROTOCOL));
         assertEquals("新;", data1(1, Note.CONTENT_ITEM_TYPE));
         // a second update changes the note row in place
         answer("UZDVCModule.update {\"id\":1,\"note\":\"旧\"}");
         assertEquals("旧;", data1(1, Note.CONTENT_ITEM_TYPE));
+        // an update that fails half-way (an address given as text) deletes no phone
+        engine.exec("UZDVCModule.update {\"id\":1,\"phones\":[{\"手机\":\"1\"}],\"address\":[{\"家庭\":\"长安街\"}]}");
+        engine.settle();
+        assertEquals("9;", data1(1, Phone.CONTENT_ITEM_TYPE));
         Engine.Answer missing = answer("UZDVCModule.update {\"id\":99,\"note\":\"x\"}");
         assertFalse(missing.ret.getBoolean("status"));
         assertEquals(1, missing.err.getInt("code"));

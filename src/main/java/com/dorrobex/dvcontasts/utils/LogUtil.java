@@ -114,12 +114,12 @@ public class LogUtil {
 				if (!file.getParentFile().exists()) {
 					file.getParentFile().mkdirs();
 				}
-				FileOutputStream fout = new FileOutputStream(file, true);
-				String msg = nowTimeFormatStr();
-				msg = msg + ":" + infoString + "\n";
-				fout.write(msg.getBytes());
-				fout.flush();
-				fout.close();
+				try (FileOutputStream fout = new FileOutputStream(file, true)) {
+					String msg = nowTimeFormatStr();
+					msg = msg + ":" + infoString + "\n";
+					fout.write(msg.getBytes());
+					fout.flush();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
