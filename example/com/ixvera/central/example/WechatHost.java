@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzmodules.uzWx.UzWx;
@@ -147,7 +148,7 @@ class WechatHost {
         ShowMessageFromWX.Req show = new ShowMessageFromWX.Req();
         WXAppExtendObject app = new WXAppExtendObject();
         app.extInfo = json.optString("extInfo");
-        show.message = new WXMediaMessage(app);
+        show.message = new WXMediaMessage(json.has("text") ? new WXTextObject(json.optString("text")) : app);
         return show;
     }
 }

@@ -223,7 +223,7 @@ public class EventListener extends IRtcEngineEventHandler {
             ret.put("channel", channel);
             ret.put("uid", uid);
             ret.put("elapsed", elapsed);
-            mUserReJoinedCallBack.success(ret, true);
+            mUserReJoinedCallBack.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -325,7 +325,7 @@ public class EventListener extends IRtcEngineEventHandler {
             ret.put("cpuTotalUsage", stats.cpuTotalUsage);
             ret.put("cpuAPPUsage", stats.cpuAppUsage);
             ret.put("users", stats.users);
-            mRtcStatsCallBack.success(ret, true);
+            mRtcStatsCallBack.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -335,7 +335,7 @@ public class EventListener extends IRtcEngineEventHandler {
         JSONObject ret = new JSONObject();
         try {
             ret.put("quality", quality);
-            mLastmileQualityCallBack.success(ret, true);
+            mLastmileQualityCallBack.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -345,7 +345,7 @@ public class EventListener extends IRtcEngineEventHandler {
         JSONObject ret = new JSONObject();
         try {
             ret.put("status", status);
-            moduleContext.success(ret, true);
+            moduleContext.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -357,7 +357,7 @@ public class EventListener extends IRtcEngineEventHandler {
             ret.put("uid", uid);
             ret.put("txQuality", txQuality);
             ret.put("rxQuality", rxQuality);
-            mNetworkQualityCallBack.success(ret, true);
+            mNetworkQualityCallBack.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -369,7 +369,7 @@ public class EventListener extends IRtcEngineEventHandler {
             ret.put("width", width);
             ret.put("height", height);
             ret.put("elapsed", elapsed);
-            mFirstLocalVideoFrameCallBack.success(ret, true);
+            mFirstLocalVideoFrameCallBack.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -382,7 +382,7 @@ public class EventListener extends IRtcEngineEventHandler {
             ret.put("width", width);
             ret.put("height", height);
             ret.put("elapsed", elapsed);
-            moduleContext.success(ret, true);
+            moduleContext.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -393,7 +393,7 @@ public class EventListener extends IRtcEngineEventHandler {
         try {
             ret.put("sentBitrate", stats.sentBitrate);
             ret.put("sentFrameRate", stats.sentFrameRate);
-            mLocalVideoStatCallBack.success(ret, true);
+            mLocalVideoStatCallBack.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -408,7 +408,7 @@ public class EventListener extends IRtcEngineEventHandler {
             ret.put("receivedBitrate", stats.receivedBitrate);
             ret.put("receivedFrameRate", stats.decoderOutputFrameRate);
             ret.put("delay", stats.delay);
-            mRemoteVideoStatCallBack.success(ret, true);
+            mRemoteVideoStatCallBack.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -419,7 +419,7 @@ public class EventListener extends IRtcEngineEventHandler {
         try {
             ret.put("uid", uid);
             ret.put("muted", muted);
-            mUserMuteVideoCallBack.success(ret, true);
+            mUserMuteVideoCallBack.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -430,7 +430,7 @@ public class EventListener extends IRtcEngineEventHandler {
         try {
             ret.put("uid", uid);
             ret.put("enabled", enabled);
-            mUserEnableVideoCallBack.success(ret, true);
+            mUserEnableVideoCallBack.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -442,7 +442,7 @@ public class EventListener extends IRtcEngineEventHandler {
             ret.put("uid", uid);
             ret.put("streamId", streamId);
             ret.put("data", new String(data));
-            mStreamMessageCallBack.success(ret, true);
+            mStreamMessageCallBack.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -456,7 +456,7 @@ public class EventListener extends IRtcEngineEventHandler {
             ret.put("error", error);
             ret.put("missed", missed);
             ret.put("cached", cached);
-            mStreamMessageErrorCallBack.success(ret, true);
+            mStreamMessageErrorCallBack.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -632,7 +632,10 @@ public class Uzagoralive extends UZModule {
                 return true;
             }
         });
-        mSurfaceViews.put(uid, surfaceView);
+        SurfaceView replaced = mSurfaceViews.put(uid, surfaceView);
+        if (replaced != null) {
+            removeViewFromCurWindow(replaced);
+        }
 
         insertViewToCurWindow(surfaceView, layoutParams(x, y, w, h), fixedOn, fixed);
 
@@ -699,10 +702,10 @@ public class Uzagoralive extends UZModule {
                 JSONObject rect = moduleContext.optJSONObject("rect");
                 if (surfaceView.getLayoutParams() instanceof FrameLayout.LayoutParams) {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-                    int x = layoutParams.leftMargin;
-                    int y = layoutParams.topMargin;
-                    int w = layoutParams.width;
-                    int h = layoutParams.height;
+                    int x = covertToDp(layoutParams.leftMargin);
+                    int y = covertToDp(layoutParams.topMargin);
+                    int w = covertToDp(layoutParams.width);
+                    int h = covertToDp(layoutParams.height);
 
                     if (rect != null) {
                         x = rect.optInt("x", x);
@@ -715,10 +718,10 @@ public class Uzagoralive extends UZModule {
                     surfaceView.setLayoutParams(params);
                 } else if (surfaceView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) surfaceView.getLayoutParams();
-                    int x = layoutParams.leftMargin;
-                    int y = layoutParams.topMargin;
-                    int w = layoutParams.width;
-                    int h = layoutParams.height;
+                    int x = covertToDp(layoutParams.leftMargin);
+                    int y = covertToDp(layoutParams.topMargin);
+                    int w = covertToDp(layoutParams.width);
+                    int h = covertToDp(layoutParams.height);
 
                     if (rect != null) {
                         x = rect.optInt("x", x);
@@ -731,10 +734,10 @@ public class Uzagoralive extends UZModule {
                     surfaceView.setLayoutParams(params);
                 } else {
                     AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) surfaceView.getLayoutParams();
-                    int x = layoutParams.x;
-                    int y = layoutParams.y;
-                    int w = layoutParams.width;
-                    int h = layoutParams.height;
+                    int x = covertToDp(layoutParams.x);
+                    int y = covertToDp(layoutParams.y);
+                    int w = covertToDp(layoutParams.width);
+                    int h = covertToDp(layoutParams.height);
 
                     if (rect != null) {
                         x = rect.optInt("x", x);
@@ -1004,7 +1007,7 @@ public class Uzagoralive extends UZModule {
             int uid = moduleContext.optInt("uid");
             String typeString = moduleContext.optString("type", "medium");
             int type = 0;
-            if (typeString.equals("high")) {
+            if (typeString.equals("low")) {
                 type = 1;
             }
             int code = mRtcEngine.setRemoteVideoStreamType(uid, type);

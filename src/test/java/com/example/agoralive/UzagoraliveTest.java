@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -131,11 +132,12 @@ public class UzagoraliveTest {
         engine.exec("Uzagoralive.setBeautyEffectOptions {\"enable\":true,\"contrastLevel\":\"low\",\"redness\":0.8}");
         assertEquals("{appId=app, beautyEffect=[true, 0/0.5/0.5/0.8], frontCamera=false, lastmileTest=true,"
                 + " localVideoEnabled=false, localVideoMuted=true, preview=false, remoteVideoMuted=true,"
-                + " remoteVideoMuted:43=false, remoteVideoStreamType:43=1, video=false, videoProfile=[47, true]}",
+                + " remoteVideoMuted:43=false, remoteVideoStreamType:43=0, video=false, videoProfile=[47, true]}",
                 settings().toString());
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void videoViews() throws Exception {
         init();
         engine.exec("Uzagoralive.initVideoRect {\"uid\":0}");
@@ -153,7 +155,8 @@ public class UzagoraliveTest {
                 + " " + settings().get("remoteVideo:44"));
         engine.exec("Uzagoralive.resetVideoRect {\"uid\":43,\"rect\":{\"x\":200,\"w\":100}}");
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) remote.getLayoutParams();
-        assertEquals("200 40 100 160", params.leftMargin + " " + params.topMargin + " " + params.width + " " + params.height);
+        // the rect is in dp; the top and height left out keep their size
+        assertEquals("400 40 200 160", params.leftMargin + " " + params.topMargin + " " + params.width + " " + params.height);
         engine.exec("Uzagoralive.bringToFront {\"uid\":43}");
         assertEquals(remote, engine.page.getChildAt(2));
         engine.exec("Uzagoralive.addVideoClickListener {}");
@@ -245,6 +248,8 @@ public class UzagoraliveTest {
             List<Engine.Answer> answers = engine.exec("event " + listener[1]);
             assertEquals(listener[0], "Uzagoralive." + listener[0] + "Listener", answers.get(0).call);
             assertEquals(listener[0], listener[2], answers.get(0).ret.toString().replace("\"", ""));
+            // the page gets every event while it listens
+            assertEquals(listener[0], 1, engine.exec("event " + listener[1]).size());
             engine.exec("Uzagoralive." + listener[0] + "Listener {\"enable\":false}");
             assertTrue(listener[0], engine.exec("event " + listener[1]).isEmpty());
         }

@@ -70,6 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
             }
         } catch (Exception e) {
+            finish();
         }
     }
 

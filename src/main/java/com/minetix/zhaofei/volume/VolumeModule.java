@@ -68,7 +68,7 @@ public class VolumeModule extends UZModule {
             return;
         }
         int currentVolume = audioManager.getStreamVolume(AudioManagerType);
-        float volume = currentVolume*100 / mMaxVolume;
+        float volume = currentVolume*100f / mMaxVolume;
         JSONObject ret = new JSONObject();
         setJSONObject(ret,"status",true);
         setJSONObject(ret,"volume",volume);

@@ -3,10 +3,13 @@ package com.uzmap.pkg.uzmodules.agora;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.ixvera.central.example.Engine;
+import com.uzmap.pkg.uzmodules.agora.openvcall.ui.ChatActivity;
 
 import io.agora.rtc.RtcEngine;
 
@@ -14,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,10 +81,11 @@ public class AgoraModuleTest {
     @Test
     public void peersJoinSpeakShowVideoMuteAndLeave() throws Exception {
         open(1);
-        String meeting = run("event onUserJoined 1002 300", "wait 1000",
+        // the call is answered five seconds after the meeting opened: the timer counts from then
+        String meeting = run("wait 5000", "event onUserJoined 1002 300", "wait 1000",
                 "event onAudioVolumeIndication [{\"uid\":1002,\"volume\":21},{\"uid\":1003,\"volume\":20}] 21", "meeting");
         assertTrue(meeting, meeting.contains("cell 张伟 joined=true speaking=true video=false\ncell 李娜 joined=false speaking=false"));
-        assertTrue(meeting, meeting.contains("timer 00:0"));
+        assertTrue(meeting, Integer.parseInt(meeting.replaceAll("(?s).*timer 00:(\\d\\d).*", "$1")) < 5);
         meeting = run("event onFirstRemoteVideoDecoded 1002 640 480 100", "event onUserMuteAudio 1002 true",
                 "event onAudioVolumeIndication [{\"uid\":1002,\"volume\":60}] 60", "meeting");
         assertTrue(meeting, meeting.contains("cell 张伟 joined=true speaking=false video=true"));
@@ -111,6 +116,16 @@ public class AgoraModuleTest {
         meeting = open(1);
         assertTrue(meeting, meeting.contains("meeting channel=room8 joined=true\n"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void hostDestroyedDuringACallEndsIt() throws Exception {
+        open(1);
+        ((ChatActivity) ShadowDialog.getLatestDialog()).onDestroy();
+        assertTrue(run("meeting").contains("meeting channel=null joined=false\n"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)).isEmpty());
+        assertTrue(open(1).contains("meeting channel=room8 joined=true\n"));
     }
 
     @Test

@@ -108,7 +108,7 @@ public final class ResourcesId {
     public static Drawable makeShaderDrawable(int color) {
         // The gradient runs bottom to top: the two equal stops keep the lower part solid, and the
         // final 0 stop is fully transparent at the top.
-        int[] colors = {0xFFFF0000, 0xFFFF0000, 0};
+        int[] colors = {color, color, 0};
         GradientDrawable shadowDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
         shadowDrawable.setGradientCenter(0.5f, 0.97f);
         shadowDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);

@@ -131,6 +131,10 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
 
     public void onDestroy() {
         Logger.error("onDestroy....................");
+
+        if (!isFinishing()) {
+            quitCall();
+        }
     }
 
     protected void initUIandEvent() {

@@ -1,6 +1,7 @@
 package com.uzmap.pkg.uzmodules.agora.openvcall.ui;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -134,6 +135,7 @@ public class OptionLayout extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void startTimer() {
+		mTimeStep.setBase(SystemClock.elapsedRealtime());
 		mTimeStep.start();
 	}
 
