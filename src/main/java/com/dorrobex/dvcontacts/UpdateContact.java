@@ -810,7 +810,7 @@ public class UpdateContact {
         List<String> dataIds;
         JSONArray address = moduleContext.optJSONArray("address");
         if(address != null){
-            ContentValues addContentValues = new ContentValues();
+            ContentValues addContentValues;
             int length = address.length();
             if(length>0){
                 final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
