@@ -25,8 +25,7 @@ public class QueryByGroupTask extends AsyncTask<Void, Void, JSONArray> {
 	
 	@Override
 	protected JSONArray doInBackground(Void... params) {
-		JSONArray jsonArr = queryContacts();
-		return jsonArr;
+		return queryContacts();
 	}
 	
 	@Override
@@ -77,12 +76,11 @@ public class QueryByGroupTask extends AsyncTask<Void, Void, JSONArray> {
 	
 	private long getContactId(Cursor cursor) {
 		ContentResolver conR = mContext.getContentResolver();
-		int contactIdIndex = 0;
+		int rawContactIdIndex = 0;
 		long rawContactId = 0;
-		contactIdIndex = cursor.getColumnIndex(ContactsContract.RawContacts.Data.RAW_CONTACT_ID);
-		rawContactId = cursor.getLong(contactIdIndex);
-		long contactId = queryForContactId(conR, rawContactId);
-		return contactId;
+		rawContactIdIndex = cursor.getColumnIndex(ContactsContract.RawContacts.Data.RAW_CONTACT_ID);
+		rawContactId = cursor.getLong(rawContactIdIndex);
+		return queryForContactId(conR, rawContactId);
 	}
 
 	public long queryForContactId(ContentResolver contentResolver,
@@ -96,7 +94,7 @@ public class QueryByGroupTask extends AsyncTask<Void, Void, JSONArray> {
 					new String[] { ContactsContract.RawContacts.CONTACT_ID },
 					ContactsContract.RawContacts._ID + "=" + rawContactId, null, null);
 			if (contactIdCursor == null || contactIdCursor.getCount() == 0) {
-				return contactId = -1;
+				return NO_CONTACT_ID;
 			}
 			contactIdCursor.moveToFirst();
 			contactId = contactIdCursor.getLong(0);

@@ -24,8 +24,7 @@ public class QueryByKeyTask extends AsyncTask<Void, Void, JSONArray> {
 	
 	@Override
 	protected JSONArray doInBackground(Void... params) {
-		JSONArray jsonArr = queryContacts();
-		return jsonArr;
+		return queryContacts();
 	}
 	
 	@Override

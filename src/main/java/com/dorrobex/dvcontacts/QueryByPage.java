@@ -15,8 +15,8 @@ public class QueryByPage extends AsyncTask<Void, Void, JSONArray> {
 	private UZModuleContext mModuleContext;
 	private Context mContext;
 	private int total = 0;
-	private int page = 0;
-	private int pageCount = 0;
+	private int pages = 0;
+	private int pageSize = 0;
 	private int pageIndex = 0;
 	
 	public QueryByPage(UZModuleContext moduleContext, Context context){
@@ -27,14 +27,13 @@ public class QueryByPage extends AsyncTask<Void, Void, JSONArray> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		pageCount = mModuleContext.optInt("count");
+		pageSize = mModuleContext.optInt("count");
 		pageIndex = mModuleContext.optInt("pageIndex", 0);
 	}
 	
 	@Override
 	protected JSONArray doInBackground(Void... params) {
-		JSONArray jsonArr = queryContacts();
-		return jsonArr;
+		return queryContacts();
 	}
 	
 	@Override
@@ -44,7 +43,7 @@ public class QueryByPage extends AsyncTask<Void, Void, JSONArray> {
 			try {
 				ret.put("status", true);
 				ret.put("contacts", result);
-				ret.put("pages", page);
+				ret.put("pages", pages);
 				ret.put("total", total);
 				mModuleContext.success(ret, false);
 			} catch (Exception e) {
@@ -64,20 +63,20 @@ public class QueryByPage extends AsyncTask<Void, Void, JSONArray> {
 				null);
 		total = cursor.getCount();
 		boolean getAll = false;
-		if (pageCount > 0) {
-			page = total / pageCount;
-			int remainder = total % pageCount;
+		if (pageSize > 0) {
+			pages = total / pageSize;
+			int remainder = total % pageSize;
 			if (remainder > 0) {
-				page = page + 1;
+				pages = pages + 1;
 			}
 		}else{
 			getAll = true;
 		}
-		if ((pageIndex + 1) * pageCount - pageCount < total) {
-			cursor.moveToPosition(pageIndex * pageCount -1);
-			int temp = 0;
+		if ((pageIndex + 1) * pageSize - pageSize < total) {
+			cursor.moveToPosition(pageIndex * pageSize -1);
+			int taken = 0;
 			while (cursor.moveToNext()) {
-				if(temp < pageCount || getAll){
+				if(taken < pageSize || getAll){
 					String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 					JSONObject contact = QueryUtil.queryById(mContext, id);
 					if (contact != null) {
@@ -86,7 +85,7 @@ public class QueryByPage extends AsyncTask<Void, Void, JSONArray> {
 				}else{
 					break;
 				}
-				temp ++;
+				taken ++;
 			}
 		}
 		cursor.close();

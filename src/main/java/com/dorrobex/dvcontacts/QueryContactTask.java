@@ -18,16 +18,15 @@ public class QueryContactTask extends AsyncTask<Void, Void, JSONArray> {
 	private boolean selectAll = true;
 	private int total = 0;
 	
-	public QueryContactTask(UZModuleContext moduleContext, Context context, boolean selecAll){
+	public QueryContactTask(UZModuleContext moduleContext, Context context, boolean selectAll){
 		this.mModuleContext = moduleContext;
 		this.mContext = context;
-		this.selectAll = selecAll;
+		this.selectAll = selectAll;
 	}
 	
 	@Override
 	protected JSONArray doInBackground(Void... params) {
-		JSONArray jsonArr = queryContacts();
-		return jsonArr;
+		return queryContacts();
 	}
 	
 	@Override

@@ -14,23 +14,23 @@ import org.json.JSONObject;
 
 public class QueryUtil {
 
-	public static JSONObject queryById(Context mContext, String id) {
+	public static JSONObject queryById(Context context, String id) {
 		JSONObject conJson = null;
-		Cursor cursor = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,ContactsContract.Contacts._ID + " = ? ",new String[]{id}, null);
-		conJson = putValues(mContext,conJson,cursor);
+		Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,ContactsContract.Contacts._ID + " = ? ",new String[]{id}, null);
+		conJson = putValues(context,conJson,cursor);
 		cursor.close();
 		return conJson;
 	}
 	
-	public static JSONObject queryByKeyWord(Context mContext, String keyWord) {
+	public static JSONObject queryByKeyWord(Context context, String keyWord) {
 		JSONObject conJson = null;
-		Cursor cursor = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,ContactsContract.Contacts.DISPLAY_NAME + " like ? ",new String[]{keyWord}, null);
-		conJson = putValues(mContext,conJson,cursor);
+		Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,ContactsContract.Contacts.DISPLAY_NAME + " like ? ",new String[]{keyWord}, null);
+		conJson = putValues(context,conJson,cursor);
 		cursor.close();
 		return conJson;
 	}
 	
-	public static JSONObject putValues(Context mContext,JSONObject conJson,Cursor cursor){
+	public static JSONObject putValues(Context context,JSONObject conJson,Cursor cursor){
 		if (cursor.moveToFirst() ) {
 			conJson = new JSONObject();
 			// 联系人电话
@@ -54,7 +54,7 @@ public class QueryUtil {
 				e.printStackTrace();
 			}
 			// 联系人头像
-			Bitmap photo = ContastsUtil.getPhoto(mContext
+			Bitmap photo = ContastsUtil.getPhoto(context
 					.getContentResolver(), contactId);
 			if(photo != null){
 				try {
@@ -64,7 +64,7 @@ public class QueryUtil {
 				}
 			}
 			// 根据联系人id，获取电话号码
-			Cursor phone = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+			Cursor phone = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 					null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null,
 					null);
@@ -72,39 +72,39 @@ public class QueryUtil {
 				while (phone.moveToNext()) {
 					JSONObject phoneObj = new JSONObject();
 					String phoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-					int phoneName = phone.getInt(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-					String laber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
+					int phoneType = phone.getInt(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+					String phoneLabel = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
 					try {
-						switch (phoneName) {
-						case 1:
+						switch (phoneType) {
+						case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
 							phoneObj.put("家庭", phoneNumber);
 							break;
-						case 2:
+						case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
 							phoneObj.put("手机", phoneNumber);
 							break;
-						case 3:
+						case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
 							phoneObj.put("单位", phoneNumber);
 							break;
-						case 4:
+						case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK:
 							phoneObj.put("工作传真", phoneNumber);
 							break;
-						case 5:
+						case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME:
 							phoneObj.put("家庭传真", phoneNumber);
 							break;
-						case 6:
+						case ContactsContract.CommonDataKinds.Phone.TYPE_PAGER:
 							phoneObj.put("传呼机", phoneNumber);
 							break;
-						case 7:
+						case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
 							phoneObj.put("其他", phoneNumber);
 							break;
-						case 12:
+						case ContactsContract.CommonDataKinds.Phone.TYPE_MAIN:
 							phoneObj.put("主要", phoneNumber);
 							break;
-						case 17:
+						case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE:
 							phoneObj.put("工作电话", phoneNumber);
 							break;
 						default:
-							phoneObj.put(laber != null ? laber : "其他", phoneNumber);
+							phoneObj.put(phoneLabel != null ? phoneLabel : "其他", phoneNumber);
 							break;
 						}
 					} catch (JSONException e) {
@@ -121,7 +121,7 @@ public class QueryUtil {
 			}
 					
 			// 根据联系人id，获取email
-			Cursor emails = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+			Cursor emails = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 					null,
 					ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=" + contactId,
 					null, 
@@ -131,24 +131,24 @@ public class QueryUtil {
 					JSONObject emailObj = new JSONObject();
 					String emailAddress = emails.getString(emails
 							.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));//邮件地址
-					int email = emails.getInt(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));//email类型
-					String emailLaber = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL));
+					int emailType = emails.getInt(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));//email类型
+					String emailLabel = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL));
 					try {
-						switch (email) {
-						case 1:
+						switch (emailType) {
+						case ContactsContract.CommonDataKinds.Email.TYPE_HOME:
 							emailObj.put("家庭", emailAddress);
 							break;
-						case 2:
+						case ContactsContract.CommonDataKinds.Email.TYPE_WORK:
 							emailObj.put("工作", emailAddress);
 							break;
-						case 3:
+						case ContactsContract.CommonDataKinds.Email.TYPE_OTHER:
 							emailObj.put("其他", emailAddress);
 							break;
-						case 4:
+						case ContactsContract.CommonDataKinds.Email.TYPE_MOBILE:
 							emailObj.put("个人", emailAddress);
 							break;
 						default:
-							emailObj.put(emailLaber, emailAddress);
+							emailObj.put(emailLabel, emailAddress);
 							break;
 						}
 					} catch (JSONException e) {
@@ -165,7 +165,7 @@ public class QueryUtil {
 			}
 					
 			// 联系人地址
-			Cursor address = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
+			Cursor address = context.getContentResolver().query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
 					null,
 					ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID +" = "+contactId, null,
 					null);
@@ -173,7 +173,7 @@ public class QueryUtil {
 				while (address.moveToNext()) {
 					JSONObject addressObj = new JSONObject();
 					JSONObject detailObj = new JSONObject();
-					String addressLaber = address.getString(address.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.LABEL));//laber
+					String addressLabel = address.getString(address.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.LABEL));//label
 					String country = address.getString(address.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY));//国家
 					String city = address.getString(address.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY));//城市
 					String street = address.getString(address.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));//地址
@@ -199,20 +199,20 @@ public class QueryUtil {
 						e1.printStackTrace();
 					}
 					
-					int addressName = address.getInt(address.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE));
+					int addressType = address.getInt(address.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE));
 					try {
-						switch (addressName) {
-						case 1:
+						switch (addressType) {
+						case ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME:
 							addressObj.putOpt("家庭", detailObj);
 							break;
-						case 2:
+						case ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK:
 							addressObj.putOpt("工作", detailObj);
 							break;
-						case 3:
+						case ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER:
 							addressObj.putOpt("其他", detailObj);
 							break;
 						default:
-							addressObj.putOpt(addressLaber, detailObj);
+							addressObj.putOpt(addressLabel, detailObj);
 							break;
 						}
 					} catch (JSONException e) {
@@ -229,7 +229,7 @@ public class QueryUtil {
 			}
 			
 			// 公司，职位
-			Cursor cursorCompany = mContext.getContentResolver().query(
+			Cursor cursorCompany = context.getContentResolver().query(
 					ContactsContract.Data.CONTENT_URI, 
 					null,
 					ContactsContract.Data.CONTACT_ID+"="+contactId+" AND mimetype_id = 4", 

@@ -666,21 +666,21 @@ public class UZDVCModule extends UZModule {
 			LogUtil.logi(ids.toString());
 			ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 			for (int i = 0; i < ids.length(); i++) {
-				int id_raw = -1;
+				int contactId = -1;
 				try {
-					id_raw = ids.getInt(i);
+					contactId = ids.getInt(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				// 查询联系人
 				Cursor cursor = mContext.getContentResolver().query(Contacts.CONTENT_URI, null, "_id = ? ",
-								new String[] { String.valueOf(id_raw) },null);
+								new String[] { String.valueOf(contactId) },null);
 		
 				// 如果有数据就删除
 				if (cursor.moveToNext()) {
 					int index = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
 					String lookupKey = cursor.getString(index);
-					Uri uri = Contacts.getLookupUri(id_raw, lookupKey);
+					Uri uri = Contacts.getLookupUri(contactId, lookupKey);
 					ops.add(ContentProviderOperation.newDelete(uri).build());
 				}
 				cursor.close();
@@ -1027,7 +1027,7 @@ public class UZDVCModule extends UZModule {
 	private boolean checkReadPermission() {
 		int res = 0;
 		// 23及以上为高版本
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
 			res = context().checkCallingOrSelfPermission(
 					Manifest.permission.READ_CONTACTS);
 		} else {
@@ -1048,7 +1048,7 @@ public class UZDVCModule extends UZModule {
 	 */
 	private boolean checkWritePermission() {
 		int res = 0;
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
 			res = context().checkCallingOrSelfPermission(
 					Manifest.permission.WRITE_CONTACTS);
 		} else {

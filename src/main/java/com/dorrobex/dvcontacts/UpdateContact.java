@@ -132,8 +132,8 @@ public class UpdateContact {
         try {
             // "com.android.contacts" is the Contacts provider authority, the same value as
             // ContactsContract.AUTHORITY.
-            ContentProviderResult[] applyBatch = contentResolver.applyBatch("com.android.contacts", operations);
-            callBack(moduleContext, applyBatch);
+            ContentProviderResult[] results = contentResolver.applyBatch("com.android.contacts", operations);
+            callBack(moduleContext, results);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
@@ -147,11 +147,11 @@ public class UpdateContact {
      * null gives status false with code -1. Both outcomes are sent through error with false as the
      * third argument, so success also goes through the error channel.
      */
-    private void callBack(UZModuleContext moduleContext, ContentProviderResult[] applyBatch) {
+    private void callBack(UZModuleContext moduleContext, ContentProviderResult[] results) {
         try {
             JSONObject ret = new JSONObject();
             JSONObject err = new JSONObject();
-            if(applyBatch != null){
+            if(results != null){
                 ret.put("status",true);
                 err.put("code",0);
                 moduleContext.error(ret,err,false);
@@ -168,12 +168,12 @@ public class UpdateContact {
      * Reports a failure with status false and the given code: 1 when the contact has no rows, 2
      * when the group is missing, -1 when the batch failed.
      */
-    private void callBack(UZModuleContext moduleContext, int status) {
+    private void callBack(UZModuleContext moduleContext, int code) {
         try {
             JSONObject ret = new JSONObject();
             JSONObject err = new JSONObject();
             ret.put("status",false);
-            err.put("code",status);
+            err.put("code",code);
             moduleContext.error(ret,err,false);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -381,21 +381,21 @@ public class UpdateContact {
      * first key as the label and its value as NAME.
      */
     private List<ContentProviderOperation> relations(UZModuleContext moduleContext, Cursor cursor, String paramId, ContentResolver contentResolver) {
-        JSONArray phones = moduleContext.optJSONArray("contactRelation");
-        if(phones != null){
-            ContentValues phoneContentValues = new ContentValues();
-            int length = phones.length();
+        JSONArray relationArray = moduleContext.optJSONArray("contactRelation");
+        if(relationArray != null){
+            ContentValues relationContentValues = new ContentValues();
+            int length = relationArray.length();
             if(length>0){
                 final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                 delecAlready(cursor, operations,ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE);
                 for(int i=0;i<length;i++) {
-                    String key = phones.optJSONObject(i).keys().next();
+                    String key = relationArray.optJSONObject(i).keys().next();
                     // An unrecognised label yields "0", which is the value of TYPE_CUSTOM, so the
                     // LABEL written next names the relation.
-                    phoneContentValues.put(ContactsContract.CommonDataKinds.Relation.TYPE,getRelationType(key));
-                    phoneContentValues.put(ContactsContract.CommonDataKinds.Relation.LABEL,key);
-                    phoneContentValues.put(ContactsContract.CommonDataKinds.Relation.NAME,phones.optJSONObject(i).optString(key));
-                    operations.add(createaOperation(phoneContentValues,ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE,mRawContactId));
+                    relationContentValues.put(ContactsContract.CommonDataKinds.Relation.TYPE,getRelationType(key));
+                    relationContentValues.put(ContactsContract.CommonDataKinds.Relation.LABEL,key);
+                    relationContentValues.put(ContactsContract.CommonDataKinds.Relation.NAME,relationArray.optJSONObject(i).optString(key));
+                    operations.add(createaOperation(relationContentValues,ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE,mRawContactId));
                 }
                 return operations;
             }
@@ -410,21 +410,21 @@ public class UpdateContact {
      * becomes the label.
      */
     private List<ContentProviderOperation> ims(UZModuleContext moduleContext, Cursor cursor, String paramId, ContentResolver contentResolver) {
-        JSONArray phones = moduleContext.optJSONArray("instantMessageAddresses");
-        if(phones != null){
-            ContentValues phoneContentValues = new ContentValues();
-            int length = phones.length();
+        JSONArray imArray = moduleContext.optJSONArray("instantMessageAddresses");
+        if(imArray != null){
+            ContentValues imContentValues = new ContentValues();
+            int length = imArray.length();
             if(length>0){
                 final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                 delecAlready(cursor, operations,ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE);
                 for(int i=0;i<length;i++) {
-                    String key = phones.optJSONObject(i).keys().next();
+                    String key = imArray.optJSONObject(i).keys().next();
                     // The value from getImType is one of the Im.PROTOCOL_* numbers, or "-1" for
                     // unrecognised labels, and is stored in the PROTOCOL column.
-                    phoneContentValues.put(ContactsContract.CommonDataKinds.Im.PROTOCOL,getImType(key));
-                    phoneContentValues.put(ContactsContract.CommonDataKinds.Im.LABEL,key);
-                    phoneContentValues.put(ContactsContract.CommonDataKinds.Im.DATA,phones.optJSONObject(i).optString(key));
-                    operations.add(createaOperation(phoneContentValues,ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE,mRawContactId));
+                    imContentValues.put(ContactsContract.CommonDataKinds.Im.PROTOCOL,getImType(key));
+                    imContentValues.put(ContactsContract.CommonDataKinds.Im.LABEL,key);
+                    imContentValues.put(ContactsContract.CommonDataKinds.Im.DATA,imArray.optJSONObject(i).optString(key));
+                    operations.add(createaOperation(imContentValues,ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE,mRawContactId));
                 }
                 return operations;
             }
@@ -437,83 +437,83 @@ public class UpdateContact {
      * keeps "-1", the value of Im.PROTOCOL_CUSTOM.
      */
     private String getImType(String type){
-        String id = String.valueOf(-1);
+        String protocol = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_CUSTOM);
         switch (type){
             case "Jabber":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_JABBER);
+                protocol = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_JABBER);
                 break;
             case "ICQ":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_ICQ);
+                protocol = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_ICQ);
                 break;
             case "雅虎":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_YAHOO);
+                protocol = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_YAHOO);
                 break;
             case "Skype":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_SKYPE);
+                protocol = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_SKYPE);
                 break;
             case "QQ":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_QQ);
+                protocol = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_QQ);
                 break;
             case "环聊":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_GOOGLE_TALK);
+                protocol = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_GOOGLE_TALK);
                 break;
             case "AIM":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_AIM);
+                protocol = String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_AIM);
                 break;
         }
-        return id;
+        return protocol;
     }
     /**
      * Maps the listed labels to Relation.TYPE_* constants, returned as strings. Any other label
      * keeps "0", the value of TYPE_CUSTOM.
      */
     private String getRelationType(String type){
-        String id = String.valueOf(0);
+        String relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_CUSTOM);
         switch (type){
             case "配偶":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_SPOUSE);
+                relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_SPOUSE);
                 break;
             case "朋友":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_FRIEND);
+                relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_FRIEND);
                 break;
             case "合作伙伴":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_PARTNER);
+                relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_PARTNER);
                 break;
             case "母亲":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_MOTHER);
+                relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_MOTHER);
                 break;
             case "父亲":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_FATHER);
+                relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_FATHER);
                 break;
             case "经理":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_MANAGER);
+                relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_MANAGER);
                 break;
             case "子女":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_CHILD);
+                relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_CHILD);
                 break;
             case "介绍人":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_REFERRED_BY);
+                relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_REFERRED_BY);
                 break;
             case "亲属":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_RELATIVE);
+                relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_RELATIVE);
                 break;
             case "同居伴侣":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_DOMESTIC_PARTNER);
+                relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_DOMESTIC_PARTNER);
                 break;
             case "兄弟":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_BROTHER);
+                relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_BROTHER);
                 break;
             case "助理":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_ASSISTANT);
+                relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_ASSISTANT);
                 break;
             case "父母":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_PARENT);
+                relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_PARENT);
                 break;
             case "姐妹":
-                id = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_SISTER);
+                relationType = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_SISTER);
                 break;
         }
-        return id;
+        return relationType;
     }
 
     /**
@@ -540,7 +540,7 @@ public class UpdateContact {
                     if(TextUtils.equals(key,"生日")){
                         type = String.valueOf(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
                     }else {
-                        type = String.valueOf(ContactsContract.CommonDataKinds.Relation.TYPE_CUSTOM);
+                        type = String.valueOf(ContactsContract.CommonDataKinds.Event.TYPE_CUSTOM);
                     }
                     String eventDate = getEventDate(event.optJSONObject(i));
                     eventContentValues.put(ContactsContract.CommonDataKinds.Event.TYPE,type);
@@ -559,13 +559,13 @@ public class UpdateContact {
      * {"x":{"year":1990,"month":5,"day":3}} gives "1990-05-03", and without the year it gives
      * "--05-03". A date given as text is kept as it is. An object with no keys gives an empty string.
      */
-    private String getEventDate(JSONObject optJSONObject) {
+    private String getEventDate(JSONObject entry) {
         String eventDate = "";
-        if(optJSONObject.keys().hasNext()){
-            String prepareKey = optJSONObject.keys().next();
-            JSONObject dateObj = optJSONObject.optJSONObject(prepareKey);
+        if(entry.keys().hasNext()){
+            String label = entry.keys().next();
+            JSONObject dateObj = entry.optJSONObject(label);
             if(dateObj == null){
-                return optJSONObject.optString(prepareKey);
+                return entry.optString(label);
             }
             eventDate += dateObj.isNull("year") ? "-" : String.valueOf(dateObj.optInt("year"));
             if(!dateObj.isNull("month")){
@@ -597,22 +597,22 @@ public class UpdateContact {
      * matching entry updates that same row. Existing website rows are never deleted here.
      */
     private List<ContentProviderOperation> webpages(UZModuleContext moduleContext, Cursor cursor, String paramId, ContentResolver contentResolver) {
-        JSONArray phones = moduleContext.optJSONArray("url");
-        if(phones != null){
-            ContentValues phoneContentValues = new ContentValues();
-            int length = phones.length();
+        JSONArray urlArray = moduleContext.optJSONArray("url");
+        if(urlArray != null){
+            ContentValues urlContentValues = new ContentValues();
+            int length = urlArray.length();
             if(length>0){
                 final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                 for(int i=0;i<length;i++) {
-                    String key = phones.optJSONObject(i).keys().next();
+                    String key = urlArray.optJSONObject(i).keys().next();
                     if (TextUtils.equals(key,"网站")){
                         // DATA1 is the column that Website.URL names.
-                        phoneContentValues.put(ContactsContract.CommonDataKinds.Website.DATA1,phones.optJSONObject(i).optString(key));
+                        urlContentValues.put(ContactsContract.CommonDataKinds.Website.DATA1,urlArray.optJSONObject(i).optString(key));
                         String dataId = prepare(cursor, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
                         if(!TextUtils.isEmpty(dataId)){
-                            addValuesFind(operations,phoneContentValues,dataId);
+                            addValuesFind(operations,urlContentValues,dataId);
                         }else {
-                            operations.add(createaOperation(phoneContentValues,ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE,mRawContactId));
+                            operations.add(createaOperation(urlContentValues,ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE,mRawContactId));
                         }
                     }
                 }
@@ -755,10 +755,10 @@ public class UpdateContact {
     private List<ContentProviderOperation> emails(UZModuleContext moduleContext, Cursor cursor, String paramId, ContentResolver contentResolver) {
         List<String> dataIds ;
 
-        JSONArray phones = moduleContext.optJSONArray("emails");
-        if(phones != null){
-            ContentValues phoneContentValues = new ContentValues();
-            int length = phones.length();
+        JSONArray emailArray = moduleContext.optJSONArray("emails");
+        if(emailArray != null){
+            ContentValues emailContentValues = new ContentValues();
+            int length = emailArray.length();
             if(length>0){
                 final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                 dataIds = prepareEmails(cursor);
@@ -766,11 +766,11 @@ public class UpdateContact {
                     deleteEmails(operations,dataIds.get(i));
                 }
                 for(int i=0;i<length;i++) {
-                    String key = phones.optJSONObject(i).keys().next();
-                    phoneContentValues.put(ContactsContract.CommonDataKinds.Email.TYPE,getEmailType(key));
-                    phoneContentValues.put(ContactsContract.CommonDataKinds.Email.LABEL,key);
-                    phoneContentValues.put(ContactsContract.CommonDataKinds.Email.DATA,phones.optJSONObject(i).optString(key));
-                    operations.add(createaOperation(phoneContentValues, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,mRawContactId));
+                    String key = emailArray.optJSONObject(i).keys().next();
+                    emailContentValues.put(ContactsContract.CommonDataKinds.Email.TYPE,getEmailType(key));
+                    emailContentValues.put(ContactsContract.CommonDataKinds.Email.LABEL,key);
+                    emailContentValues.put(ContactsContract.CommonDataKinds.Email.DATA,emailArray.optJSONObject(i).optString(key));
+                    operations.add(createaOperation(emailContentValues, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,mRawContactId));
                 }
                 return operations;
             }
@@ -848,9 +848,9 @@ public class UpdateContact {
     private ContentValues createAddressValues(JSONObject addObj) {
         ContentValues addValues = new ContentValues();
         if (addObj != null && addObj.keys().hasNext()) {
-            String prepareKey = addObj.keys().next();
-            JSONObject dataObj = addObj.optJSONObject(prepareKey);
-            addValues.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, getAddressType(prepareKey));
+            String label = addObj.keys().next();
+            JSONObject dataObj = addObj.optJSONObject(label);
+            addValues.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, getAddressType(label));
             if (!dataObj.isNull("Street")) {
                 addValues.put(ContactsContract.CommonDataKinds.StructuredPostal.STREET, dataObj.optString("Street"));
             }
@@ -896,9 +896,9 @@ public class UpdateContact {
      * Appends the website operations. A null list means "url" was absent or empty.
      */
     private void addWebPageValues(final ArrayList<ContentProviderOperation> operations, UZModuleContext moduleContext, Cursor cursor, String paramId, ContentResolver contentResolver) {
-        List<ContentProviderOperation> phones = webpages(moduleContext, cursor, paramId, contentResolver);
-        if(phones!= null){
-            for (ContentProviderOperation contentProviderOperation : phones) {
+        List<ContentProviderOperation> webpages = webpages(moduleContext, cursor, paramId, contentResolver);
+        if(webpages!= null){
+            for (ContentProviderOperation contentProviderOperation : webpages) {
                 operations.add(contentProviderOperation);
             }
         }
@@ -1003,8 +1003,7 @@ public class UpdateContact {
         for (int i = 0; i < count; i++) {
             String itemMimeType = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.Data.MIMETYPE));
             if (itemMimeType.equals(itemType)) {
-                long dataIdtemp = cur.getLong(cur.getColumnIndex(ContactsContract.RawContactsEntity.DATA_ID));
-                dataId = String.valueOf(dataIdtemp);
+                dataId = String.valueOf(cur.getLong(cur.getColumnIndex(ContactsContract.RawContactsEntity.DATA_ID)));
                 break;
             }
             cur.moveToNext();
@@ -1017,10 +1016,10 @@ public class UpdateContact {
      * this point.
      */
     private void addValuesFind(final ArrayList<ContentProviderOperation> operations,
-                               ContentValues nameContentValues,String id) {
+                               ContentValues values,String id) {
         ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
         builder.withSelection(ContactsContract.Data._ID + "=?", new String[]{id});
-        builder.withValues(nameContentValues);
+        builder.withValues(values);
         builder.withYieldAllowed(true);
         operations.add(builder.build());
     }
@@ -1030,12 +1029,12 @@ public class UpdateContact {
      * the given values. StructuredName.RAW_CONTACT_ID is the shared Data column, so it works for
      * every data kind.
      */
-    private ContentProviderOperation createaOperation(ContentValues nameContentValues, String itemType, String rawContactId) {
+    private ContentProviderOperation createaOperation(ContentValues values, String itemType, String rawContactId) {
         ContentProviderOperation.Builder builder = ContentProviderOperation
                 .newInsert(ContactsContract.Data.CONTENT_URI)
                 .withValue(ContactsContract.Data.MIMETYPE, itemType);
         builder.withValue(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, rawContactId);
-        builder.withValues(nameContentValues);
+        builder.withValues(values);
         builder.withYieldAllowed(true);
         return builder.build();
     }
@@ -1044,10 +1043,10 @@ public class UpdateContact {
      * Queues the delete of one Email row. The argument is a data row _ID taken from DATA_ID, and
      * the MIME type in the selection limits the delete to email rows.
      */
-    private void deleteEmails(List<ContentProviderOperation> operations, String rawContactId) {
+    private void deleteEmails(List<ContentProviderOperation> operations, String dataId) {
         operations.add(ContentProviderOperation
                 .newDelete(ContactsContract.Data.CONTENT_URI)
-                .withSelection(ContactsContract.Data._ID + "=? and " + ContactsContract.Data.MIMETYPE + "=?", new String[]{rawContactId, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE})
+                .withSelection(ContactsContract.Data._ID + "=? and " + ContactsContract.Data.MIMETYPE + "=?", new String[]{dataId, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE})
                 .build());
     }  
       
@@ -1055,20 +1054,20 @@ public class UpdateContact {
      * Queues the delete of one Phone row. The argument is a data row _ID, and the selection is
      * limited to the Phone MIME type.
      */
-    private void deletePhones(List<ContentProviderOperation> operations, String rawContactId) {
+    private void deletePhones(List<ContentProviderOperation> operations, String dataId) {
         operations.add(ContentProviderOperation
                 .newDelete(ContactsContract.Data.CONTENT_URI)
-                .withSelection(ContactsContract.Data._ID + "=? and " + ContactsContract.Data.MIMETYPE + "=?", new String[]{rawContactId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})
+                .withSelection(ContactsContract.Data._ID + "=? and " + ContactsContract.Data.MIMETYPE + "=?", new String[]{dataId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})
                 .build());
     }
     /**
      * Queues the delete of one data row of the given MIME type. Both the data _ID and the MIME type
      * must match.
      */
-    private void deleteDatas(List<ContentProviderOperation> operations, String rawContactId, String mimeType) {
+    private void deleteDatas(List<ContentProviderOperation> operations, String dataId, String mimeType) {
         operations.add(ContentProviderOperation
                 .newDelete(ContactsContract.Data.CONTENT_URI)
-                .withSelection(ContactsContract.Data._ID + "=? and " + ContactsContract.Data.MIMETYPE + "=?", new String[]{rawContactId, mimeType})
+                .withSelection(ContactsContract.Data._ID + "=? and " + ContactsContract.Data.MIMETYPE + "=?", new String[]{dataId, mimeType})
                 .build());
     }
 

@@ -24,8 +24,8 @@ public class LogUtil {
 	 * @param info
 	 *            日志信息
 	 */
-	public static void log(String TAG, String info) {
-		Log.i(TAG, info + "");
+	public static void log(String tag, String info) {
+		Log.i(tag, info + "");
 	}
 
 	/**
@@ -87,9 +87,9 @@ public class LogUtil {
 	 *            行数或者是函数的描述
 	 */
 	public static void logTimeCamp(String info) {
-		long temp = System.currentTimeMillis();
-		int differ = (int) ((temp - sLastTimeCamp) / 1000);
-		sLastTimeCamp = temp;
+		long now = System.currentTimeMillis();
+		int differ = (int) ((now - sLastTimeCamp) / 1000);
+		sLastTimeCamp = now;
 		Log.v(TAG, differ + "s, " + info);
 	}
 
