@@ -118,7 +118,7 @@ public class AudioRecordPlusModule extends UZModule implements MediaRecorderList
 
     @Override
     public void onRecorderDecibels(int db) {
-        float b = (float) (int) db / 100;
+        float b = (float) db / 100;
         if (b > maxDecibel.floatValue()) b = maxDecibel.floatValue() * 2 / 3;
         if (lineView != null) {
             lineView.setVolume((int) b);
@@ -171,9 +171,8 @@ public class AudioRecordPlusModule extends UZModule implements MediaRecorderList
         boolean isTransparent = moduleContext.optBoolean("isTransparent", false);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        int layid = UZResourcesIDFinder.getResLayoutID("mo_voiceline_view");
-        rootView = inflater.inflate(layid, null);
-        lineView = (VoiceLineView) rootView.findViewById(UZResourcesIDFinder.getResIdID("voiceLineactivity"));
+        rootView = inflater.inflate(UZResourcesIDFinder.getResLayoutID("mo_voiceline_view"), null);
+        lineView = rootView.findViewById(UZResourcesIDFinder.getResIdID("voiceLineactivity"));
         if (!isTransparent) {
             lineView.setBackgroundColor(Color.WHITE);
 
@@ -201,11 +200,11 @@ public class AudioRecordPlusModule extends UZModule implements MediaRecorderList
         boolean mFixed = moduleContext.optBoolean("fixed", true);
 
 
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(mW, mH);
-        lp1.leftMargin = mX;
-        lp1.topMargin = mY;
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mW, mH);
+        lp.leftMargin = mX;
+        lp.topMargin = mY;
 
-        insertViewToCurWindow(rootView, lp1, mFixedOn, mFixed);
+        insertViewToCurWindow(rootView, lp, mFixedOn, mFixed);
         successPublic(moduleContext);
     }
 

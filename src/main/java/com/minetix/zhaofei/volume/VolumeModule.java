@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class VolumeModule extends UZModule {
     private AudioManager audioManager;
-    private int AudioManagerType = AudioManager.STREAM_MUSIC;
+    private int streamType = AudioManager.STREAM_MUSIC;
     private int mMaxVolume;
     public VolumeModule(UZWebView webView) {
         super(webView);
@@ -30,24 +30,24 @@ public class VolumeModule extends UZModule {
      */
     public void jsmethod_initVolume(UZModuleContext moduleContext) {
         String type = moduleContext.optString("type","STREAM_MUSIC");
-        AudioManagerType = AudioManager.STREAM_MUSIC;
+        streamType = AudioManager.STREAM_MUSIC;
         if("STREAM_VOICE_CALL".equals(type)){
-            AudioManagerType = AudioManager.STREAM_VOICE_CALL;
+            streamType = AudioManager.STREAM_VOICE_CALL;
         }else if("STREAM_SYSTEM".equals(type)){
-            AudioManagerType = AudioManager.STREAM_SYSTEM;
+            streamType = AudioManager.STREAM_SYSTEM;
         }else if("STREAM_RING".equals(type)){
-            AudioManagerType = AudioManager.STREAM_RING;
+            streamType = AudioManager.STREAM_RING;
         }else if("STREAM_MUSIC".equals(type)){
-            AudioManagerType = AudioManager.STREAM_MUSIC;
+            streamType = AudioManager.STREAM_MUSIC;
         }else if("STREAM_ALARM".equals(type)){
-            AudioManagerType = AudioManager.STREAM_ALARM;
+            streamType = AudioManager.STREAM_ALARM;
         }else{
-            AudioManagerType = AudioManager.STREAM_MUSIC;
+            streamType = AudioManager.STREAM_MUSIC;
         }
         if (audioManager==null){
             audioManager = (AudioManager)context().getSystemService(Context.AUDIO_SERVICE);
         }
-        mMaxVolume = audioManager.getStreamMaxVolume(AudioManagerType);
+        mMaxVolume = audioManager.getStreamMaxVolume(streamType);
         JSONObject ret = new JSONObject();
         setJSONObject(ret,"status",true);
         moduleContext.success(ret,true);
@@ -67,7 +67,7 @@ public class VolumeModule extends UZModule {
             moduleContext.error(ret,err,true);
             return;
         }
-        int currentVolume = audioManager.getStreamVolume(AudioManagerType);
+        int currentVolume = audioManager.getStreamVolume(streamType);
         float volume = currentVolume*100f / mMaxVolume;
         JSONObject ret = new JSONObject();
         setJSONObject(ret,"status",true);
@@ -102,7 +102,7 @@ public class VolumeModule extends UZModule {
         }else if(index<0){
             index = 0;
         }
-        audioManager.setStreamVolume(AudioManagerType, index, AudioManager.FLAG_PLAY_SOUND);
+        audioManager.setStreamVolume(streamType, index, AudioManager.FLAG_PLAY_SOUND);
         JSONObject ret = new JSONObject();
         setJSONObject(ret,"status",true);
         moduleContext.success(ret,true);
@@ -114,10 +114,9 @@ public class VolumeModule extends UZModule {
         }
 
         // toggles the current speakerphone state
-        boolean isSpeakerphoneOn = false;
-        isSpeakerphoneOn = !audioManager.isSpeakerphoneOn();
+        boolean turnOn = !audioManager.isSpeakerphoneOn();
 
-        if (isSpeakerphoneOn) {
+        if (turnOn) {
             audioManager.setSpeakerphoneOn(true);
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.FX_KEY_CLICK);

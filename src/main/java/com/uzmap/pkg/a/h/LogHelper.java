@@ -66,8 +66,8 @@ public class LogHelper {
 		}
 	}
 
-	public static void warn(String string) {
-		warn("acw", string);
+	public static void warn(String msg) {
+		warn("acw", msg);
 	}
 
 	public static void info(String tag, String msg) {
@@ -82,8 +82,8 @@ public class LogHelper {
 		Log.w(tag, msg);
 	}
 
-	public static void error(String tag, String string) {
-		Log.e(tag, string);
+	public static void error(String tag, String msg) {
+		Log.e(tag, msg);
 	}
 
 }
