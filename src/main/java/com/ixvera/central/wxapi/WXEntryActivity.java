@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -48,8 +49,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.e("Tim", "=========onReq============");
         try {
             if (req != null) {
-                // 3: 微信请求获取消息
-                if (req.getType() == 3) {
+                // 微信请求获取消息
+                if (req.getType() == ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX) {
                     goToGetMsg();
                 } else {
                     Log.e("Tim", "=========req is not null ============");
@@ -95,14 +96,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.putExtra("errCode", resp.errCode);
         intent.putExtra("type", resp.getType());
         intent.putExtra("msg", resp.errStr);
-        // 1: 授权登录, 19: 打开小程序, 18: 订阅消息
-        if (resp.getType() == 1) {
+        // 授权登录, 打开小程序, 订阅消息
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             intent.putExtra("code", ((SendAuth.Resp) resp).code);
-        } else if (resp.getType() == 19) {
+        } else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
-            String extraData = launchMiniProResp.extMsg;
-            intent.putExtra("extMsg", extraData);
-        } else if (resp.getType() == 18) {
+            intent.putExtra("extMsg", launchMiniProResp.extMsg);
+        } else if (resp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
             SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) resp;
             intent.putExtra("templateId", subscribeMsgResp.templateID);
             intent.putExtra("action", subscribeMsgResp.action);
@@ -114,15 +114,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
         switch (resp.errCode) {
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Log.v(TAG, "发送被拒绝");
                 break;
 
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Log.v(TAG, "发送取消");
                 break;
 
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 Log.v(TAG, "发送成功");
                 break;
 
