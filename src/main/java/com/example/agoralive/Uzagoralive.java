@@ -35,7 +35,7 @@ public class Uzagoralive extends UZModule {
     /**
      * 内置模块，init 传入 inner 时使用
      */
-    private AgoraModule _innerUsModule;
+    private AgoraModule mInnerModule;
 
     /**
      * RTC Engine 对象
@@ -71,10 +71,10 @@ public class Uzagoralive extends UZModule {
         boolean inner = moduleContext.optBoolean("inner");
 
         if (inner) {
-            if (_innerUsModule == null) {
-                _innerUsModule = new AgoraModule((Activity) context());
+            if (mInnerModule == null) {
+                mInnerModule = new AgoraModule((Activity) context());
             }
-            _innerUsModule.jsmethod_init(moduleContext);
+            mInnerModule.jsmethod_init(moduleContext);
         } else {
             initEventListener();
             initRtcEngine(moduleContext);
@@ -86,20 +86,20 @@ public class Uzagoralive extends UZModule {
 
 
     public void jsmethod_open(UZModuleContext moduleContext) {
-        if (_innerUsModule != null) {
-            _innerUsModule.jsmethod_open(moduleContext);
+        if (mInnerModule != null) {
+            mInnerModule.jsmethod_open(moduleContext);
         }
     }
 
     public void jsmethod_onPause(UZModuleContext moduleContext) {
-        if (_innerUsModule != null) {
-            _innerUsModule.jsmethod_onPause(moduleContext);
+        if (mInnerModule != null) {
+            mInnerModule.jsmethod_onPause(moduleContext);
         }
     }
 
     public void jsmethod_onResume(UZModuleContext moduleContext) {
-        if (_innerUsModule != null) {
-            _innerUsModule.jsmethod_onResume(moduleContext);
+        if (mInnerModule != null) {
+            mInnerModule.jsmethod_onResume(moduleContext);
         }
     }
 
@@ -797,7 +797,7 @@ public class Uzagoralive extends UZModule {
         if (mRtcEngine != null) {
             String profileString = moduleContext.optString("profile", "120P");
             boolean swapWidthAndHeight = moduleContext.optBoolean("swapWidthAndHeight", false);
-            int code = mRtcEngine.setVideoProfile(profile(profileString), swapWidthAndHeight);
+            int code = mRtcEngine.setVideoProfile(getVideoProfile(profileString), swapWidthAndHeight);
             statusCallBack(moduleContext, code);
 
         }
@@ -808,11 +808,11 @@ public class Uzagoralive extends UZModule {
         int uid = moduleContext.optInt("uid");
         if (mRtcEngine != null && mSurfaceViews.get(uid) != null) {
             String renderMode = moduleContext.optString("renderMode", "RENDER_MODE_ADAPTIVE");
-            int mode = 3;
+            int mode = VideoCanvas.RENDER_MODE_ADAPTIVE;
             if (renderMode.equals("RENDER_MODE_HIDDEN")) {
-                mode = 1;
+                mode = VideoCanvas.RENDER_MODE_HIDDEN;
             } else if (renderMode.equals("RENDER_MODE_FIT")) {
-                mode = 2;
+                mode = VideoCanvas.RENDER_MODE_FIT;
             }
             VideoCanvas vidCanvas = new VideoCanvas(mSurfaceViews.get(uid), mode, uid);
             int code = mRtcEngine.setupLocalVideo(vidCanvas);
@@ -839,11 +839,11 @@ public class Uzagoralive extends UZModule {
         int uid = moduleContext.optInt("uid");
         if (mRtcEngine != null && mSurfaceViews.get(uid) != null) {
             String renderMode = moduleContext.optString("renderMode", "RENDER_MODE_ADAPTIVE");
-            int mode = 3;
+            int mode = VideoCanvas.RENDER_MODE_ADAPTIVE;
             if (renderMode.equals("RENDER_MODE_HIDDEN")) {
-                mode = 1;
+                mode = VideoCanvas.RENDER_MODE_HIDDEN;
             } else if (renderMode.equals("RENDER_MODE_FIT")) {
-                mode = 2;
+                mode = VideoCanvas.RENDER_MODE_FIT;
             }
             VideoCanvas vidCanvas = new VideoCanvas(mSurfaceViews.get(uid), mode, uid);
             int code = mRtcEngine.setupRemoteVideo(vidCanvas);
@@ -1028,34 +1028,34 @@ public class Uzagoralive extends UZModule {
     public void jsmethod_setAudioProfile(UZModuleContext moduleContext) {
         String profile = moduleContext.optString("profile", "default");
         String scenario = moduleContext.optString("scenario", "default");
-        int mprofile = 0;
-        int mscenario = 0;
+        int audioProfile = 0;
+        int audioScenario = 0;
         if (profile.equals("default")) {
-            mprofile = 0;
+            audioProfile = 0;
         } else if (profile.equals("speechStandard")) {
-            mprofile = 1;
+            audioProfile = 1;
         } else if (profile.equals("musicStandard")) {
-            mprofile = 2;
+            audioProfile = 2;
         } else if (profile.equals("MusicStandardStereo")) {
-            mprofile = 3;
+            audioProfile = 3;
         } else if (profile.equals("MusicHighQuality")) {
-            mprofile = 4;
+            audioProfile = 4;
         } else if (profile.equals("MusicHighQualityStereo")) {
-            mprofile = 5;
+            audioProfile = 5;
         }
         if (scenario.equals("default")) {
-            mscenario = 0;
+            audioScenario = 0;
         } else if (scenario.equals("chatRoom")) {
-            mscenario = 1;
+            audioScenario = 1;
         } else if (scenario.equals("Education")) {
-            mscenario = 2;
+            audioScenario = 2;
         } else if (scenario.equals("GameStreaming")) {
-            mscenario = 3;
+            audioScenario = 3;
         } else if (scenario.equals("ShowRoom")) {
-            mscenario = 4;
+            audioScenario = 4;
         }
         if (mRtcEngine != null) {
-            int code = mRtcEngine.setAudioProfile(mprofile, mscenario);
+            int code = mRtcEngine.setAudioProfile(audioProfile, audioScenario);
 
             JSONObject ret = new JSONObject();
             try {
@@ -1142,7 +1142,7 @@ public class Uzagoralive extends UZModule {
     /**
      * getVideoProfile
      */
-    private int profile(String profileString) {
+    private int getVideoProfile(String profileString) {
         int profile = 0;
         if (profileString != null) {
             if (profileString.equals("120P")) {
