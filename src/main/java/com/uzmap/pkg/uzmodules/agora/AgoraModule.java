@@ -35,13 +35,13 @@ public class AgoraModule {
     		errorCallback(uzm, "会议已经打开");
     		return;
     	}
-    	int type = uzm.optInt("type", 0);
-    	if (type == 3) {
+    	int type = uzm.optInt("type", IntentData.TYPE_DEFAULT);
+    	if (type == IntentData.TYPE_LOCAL) {
     		errorCallback(uzm, "线下会议无法打开");
     		return;
     	}
     	JSONArray userList = uzm.optJSONArray("userList");
-    	if (type == 1 && (userList != null && userList.length() > 7)) {
+    	if (type == IntentData.TYPE_VIDEO && (userList != null && userList.length() > 7)) {
     		errorCallback(uzm, "视频会议最多支持7人");
     		return;
     	}

@@ -16,18 +16,18 @@ public class RtcDelegate {
 	private static RtcDelegate sAGApplication = null;
 	public static final VideoSettings mVideoSettings = new VideoSettings();
 	private RtcWorker mWorkerThread;
-    private boolean sInited = false;
+    private boolean mInited = false;
     
     public synchronized boolean init(Context ctx, String appk) {
     	boolean result = true;
-    	if (sInited)
+    	if (mInited)
     		return result;
     	result = ResourcesId.init(ctx);
         if (!result) {
         	result = false;
         	return result;
         }
-        sInited = true;
+        mInited = true;
     	appId = appk;
         if (mWorkerThread == null) {
             mWorkerThread = new RtcWorker(ctx.getApplicationContext());
@@ -76,8 +76,8 @@ public class RtcDelegate {
         return getRtcWorker().getRtcConfig();
     }
 
-    public void configEngine(int cRes, String encryptionKey, String encryptionMode) {
-        getRtcWorker().configEngine(cRes, encryptionKey, encryptionMode);
+    public void configEngine(int videoProfile, String encryptionKey, String encryptionMode) {
+        getRtcWorker().configEngine(videoProfile, encryptionKey, encryptionMode);
     }
 
     public void addEventHandler(RtcEventListener handler) {

@@ -7,11 +7,11 @@ public class RtcConfig {
     public int mUid;
     public int mVideoProfile;
     public String mChannel;
-    public String mRKey;
+    public String mRecordKey;
 
     public void reset() {
         mChannel = null;
-        mRKey = null;
+        mRecordKey = null;
     }
 
     RtcConfig() {

@@ -32,9 +32,9 @@ public class RtcEngineEventHandler {
      */
     private final ConcurrentHashMap<RtcEventListener, Integer> mEventHandlerList = new ConcurrentHashMap<>();
 
-    public RtcEngineEventHandler(Context ctx, RtcConfig mgr) {
+    public RtcEngineEventHandler(Context ctx, RtcConfig config) {
         mContext = ctx;
-        mConfig = mgr;
+        mConfig = config;
     }
 
     public void addEventHandler(RtcEventListener handler) {

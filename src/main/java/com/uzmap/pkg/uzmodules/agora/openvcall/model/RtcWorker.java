@@ -129,7 +129,7 @@ public class RtcWorker extends Thread {
             @Override
             public void run() {
                 if (start) {
-                    mConfig.mRKey = key;
+                    mConfig.mRecordKey = key;
                     mRtcEngine.startRecordingService(key);
                 } else {
                     mRtcEngine.stopRecordingService(key);

@@ -159,16 +159,16 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
                 @Override
                 public void onClick(int vid) {
                     switch (vid) {
-                        case 100001: // 静音
+                        case TalkingView.ID_VOICE_MUTE: // 静音
                             onVoiceMuteBtnClicked();
                             break;
-                        case 100002: // 扬声器
+                        case TalkingView.ID_HANDS_FREE: // 扬声器
                             onHandsFreeBtnClicked();
                             break;
-                        case 100003: // 摄像头
+                        case TalkingView.ID_SWITCH_CAMERA: // 摄像头
                             onCameraBtnClicked();
                             break;
-                        case 100004: // 挂断
+                        case TalkingView.ID_BTN_FINISH: // 挂断
                             onFinishBtnClicked();
                             break;
                         default:
@@ -181,9 +181,8 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
     }
 
     private void doConfigEngine(String encryptionKey, String encryptionMode, int mode) {
-        int vProfile = RtcConstant.VIDEO_PROFILES[getVideoProfileIndex()];
-        mRtcDelegate.configEngine(vProfile, encryptionKey, encryptionMode);
-        if (mode == 2) {
+        mRtcDelegate.configEngine(RtcConstant.VIDEO_PROFILES[getVideoProfileIndex()], encryptionKey, encryptionMode);
+        if (mode == IntentData.TYPE_VOICE) {
             mRtcDelegate.enableVideoMode(false);
         }
     }
@@ -191,8 +190,7 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
     private void onHandsFreeBtnClicked() {
         mEarpiece = !mEarpiece;
 
-        RtcEngine rtcEngine = rtcEngine();
-        rtcEngine.setEnableSpeakerphone(!mEarpiece);
+        rtcEngine().setEnableSpeakerphone(!mEarpiece);
 
         mTalkingView.switchBtnFreeHand(!mEarpiece);
     }
@@ -200,8 +198,7 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
     private void onVoiceMuteBtnClicked() {
         mAudioMuted = !mAudioMuted;
 
-        RtcEngine rtcEngine = rtcEngine();
-        rtcEngine.muteLocalAudioStream(mAudioMuted);
+        rtcEngine().muteLocalAudioStream(mAudioMuted);
 
         mTalkingView.switchBtnVoiceMute(mAudioMuted);
     }
@@ -214,8 +211,7 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
         mTalkingView.onSwitchBtnCamera(mCameraEnable);
 
         // 推流
-        RtcEngine rtcEngine = rtcEngine();
-        rtcEngine.muteLocalVideoStream(!mCameraEnable);
+        rtcEngine().muteLocalVideoStream(!mCameraEnable);
     }
 
     private void onFinishBtnClicked() {
@@ -240,7 +236,7 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
     }
 
     private void doStopRecord() {
-        mRtcDelegate.stepRecordService(mRtcDelegate.getRtcConfig().mRKey, false);
+        mRtcDelegate.stepRecordService(mRtcDelegate.getRtcConfig().mRecordKey, false);
     }
 
     @Override
@@ -263,8 +259,7 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
     }
 
     private void resetEarpiece() {
-        RtcEngine rtcEngine = rtcEngine();
-        rtcEngine.setEnableSpeakerphone(!mHeadsetPlugged);
+        rtcEngine().setEnableSpeakerphone(!mHeadsetPlugged);
 
         if (mHeadsetPlugged) {
             mEarpiece = true;
@@ -343,23 +338,23 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
         boolean muted;
 
         switch (type) {
-            case 3:
+            case RtcEventListener.EVENT_TYPE_ON_DATA_CHANNEL_MSG:
                 String info = new String((byte[]) data[1]);
                 showLongToast(info);
                 break;
-            case 6:
+            case RtcEventListener.EVENT_TYPE_ON_USER_VIDEO_MUTED:
                 peerUid = (Integer) data[0];
                 muted = (Boolean) data[1];
 
                 mTalkingView.onUserMuteVideo(peerUid, !muted);
                 break;
-            case 7:
+            case RtcEventListener.EVENT_TYPE_ON_USER_AUDIO_MUTED:
                 peerUid = (Integer) data[0];
                 muted = (Boolean) data[1];
 
                 mTalkingView.onUserMuteAudio(peerUid, muted);
                 break;
-            case 8:
+            case RtcEventListener.EVENT_TYPE_ON_SPEAKER_STATS:
                 IRtcEngineEventHandler.AudioVolumeInfo[] infos = (IRtcEngineEventHandler.AudioVolumeInfo[]) data[0];
                 // 只有自己的音量时不处理
                 if (!(infos.length == 1 && infos[0].uid == config().mUid)) {
@@ -368,21 +363,21 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
                     mTalkingView.onAudioVolumeInfo(infos, totalVolume);
                 }
                 break;
-            case 9:
+            case RtcEventListener.EVENT_TYPE_ON_AGORA_MEDIA_ERROR:
                 int code = (Integer) data[0];
                 String msg = (String) data[1];
                 showLongToast(code + " " + msg);
                 break;
-            case 10:
+            case RtcEventListener.EVENT_TYPE_ON_USER_VIDEO_STATS:
                 if (Constant.SHOW_VIDEO_INFO) {
                     IRtcEngineEventHandler.RemoteVideoStats stats = (IRtcEngineEventHandler.RemoteVideoStats) data[0];
                     mTalkingView.onVideoInfo(stats.uid, new VideoInfoData(
                             stats.width, stats.height, stats.delay, stats.decoderOutputFrameRate, stats.receivedBitrate));
                 }
                 break;
-            case 13:
-                int quality = (Integer) data[0];
-                if (quality == 3) {
+            case RtcEventListener.EVENT_TYPE_ON_APP_ERROR:
+                int errorCode = (Integer) data[0];
+                if (errorCode == RtcConstant.AppError.NO_NETWORK_CONNECTION) {
                     showLongToast("网络较差");
                 }
                 break;
@@ -396,7 +391,7 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
         Logger.info("notifyHeadsetPlugged " + plugged + " " + extra);
         if (extra != null && extra.length > 0) {
             int target = (Integer) extra[0];
-            if (target == 2) {
+            if (target == BluetoothProfile.A2DP) {
             }
         }
 
@@ -418,8 +413,7 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
                 }
 
                 if (!isFinishing()) {
-                    RtcEngine rtcEngine = rtcEngine();
-                    rtcEngine.setEnableSpeakerphone(!plugged);
+                    rtcEngine().setEnableSpeakerphone(!plugged);
                 }
             }
         }).start();
@@ -442,11 +436,11 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
             mBtAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
         }
 
-        IntentFilter intent = new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-        intent.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
-        intent.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
+        IntentFilter filter = new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
+        filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
 
-        mContext.registerReceiver(mBluetoothHeadsetBroadcastListener, intent);
+        mContext.registerReceiver(mBluetoothHeadsetBroadcastListener, filter);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -501,12 +495,12 @@ public class ChatActivity extends Dialog implements RtcEventListener, IHeadsetPl
     // 获取视频配置的序号
     private int getVideoProfileIndex() {
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
-        int profileIndex = pref.getInt("pref_profile_index", 2);
+        int profileIndex = pref.getInt(RtcConstant.PrefManager.PREF_PROPERTY_PROFILE_IDX, RtcConstant.DEFAULT_PROFILE_IDX);
 
         if (profileIndex > RtcConstant.VIDEO_PROFILES.length - 1) {
-            profileIndex = 2;
+            profileIndex = RtcConstant.DEFAULT_PROFILE_IDX;
             SharedPreferences.Editor editor = pref.edit();
-            editor.putInt("pref_profile_index", profileIndex);
+            editor.putInt(RtcConstant.PrefManager.PREF_PROPERTY_PROFILE_IDX, profileIndex);
             editor.apply();
         }
 

@@ -104,7 +104,7 @@ public class GridItemVideo extends FrameLayout {
 				RtcDelegate.get().preview(false, mSurface, mUserInfo.userId);
 			}
 
-			if (4 != getVisibility()) {
+			if (INVISIBLE != getVisibility()) {
 				setVisibility(INVISIBLE);
 			}
 		}

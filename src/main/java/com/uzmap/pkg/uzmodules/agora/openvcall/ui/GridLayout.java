@@ -29,10 +29,10 @@ public class GridLayout extends LinearLayout {
 		int totalParts = items.size();
 		if (totalParts < 9) UserInfos.completing(items, 9 - totalParts);
 
-		final int H = 3;
-		final int itemSize = screenWidth / H;
+		final int columns = 3;
+		final int itemSize = screenWidth / columns;
 
-		final List<List<UserInfos>> rows = Utils.splitList(items, H);
+		final List<List<UserInfos>> rows = Utils.splitList(items, columns);
 		final Context context = getContext();
 		for (int i = 0; i < rows.size(); ++i) {
 			LinearLayout line = new LinearLayout(context);
@@ -40,7 +40,7 @@ public class GridLayout extends LinearLayout {
 
 			List<UserInfos> row = rows.get(i);
 			int size = row.size();
-			if (size < H) UserInfos.completing(row, H - size);
+			if (size < columns) UserInfos.completing(row, columns - size);
 			size = row.size();
 			for (int j = 0; j < size; ++j) {
 				final UserInfos per = row.get(j);

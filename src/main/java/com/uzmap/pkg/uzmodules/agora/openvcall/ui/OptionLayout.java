@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.uzmap.pkg.uzmodules.agora.IntentData;
 import com.uzmap.pkg.uzmodules.agora.openvcall.ResourcesId;
 import com.uzmap.pkg.uzmodules.agora.openvcall.TalkingView;
 
@@ -55,7 +56,7 @@ public class OptionLayout extends LinearLayout implements View.OnClickListener {
 		statusRes.on_image_id = ResourcesId.drawable_mo_agora_btn_voice_mute_on;
 		mBtnVoiceMute = new OptionButton(context, statusRes);
 		mBtnVoiceMute.setText("静音");
-		mBtnVoiceMute.setId(100001);
+		mBtnVoiceMute.setId(TalkingView.ID_VOICE_MUTE);
 		mBtnVoiceMute.setOnClickListener(this);
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT);
@@ -69,7 +70,7 @@ public class OptionLayout extends LinearLayout implements View.OnClickListener {
 		statusRes1.on_image_id = ResourcesId.drawable_mo_agora_btn_camera_on;
 		mBtnSwitchCamera = new OptionButton(context, statusRes1);
 		mBtnSwitchCamera.setText("打开摄像头");
-		mBtnSwitchCamera.setId(100003);
+		mBtnSwitchCamera.setId(TalkingView.ID_SWITCH_CAMERA);
 		mBtnSwitchCamera.setOnClickListener(this);
 		LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT);
@@ -83,7 +84,7 @@ public class OptionLayout extends LinearLayout implements View.OnClickListener {
 		statusRes2.on_image_id = ResourcesId.drawable_mo_agora_btn_free_on;
 		mBtnFreeHand = new OptionButton(context, statusRes2);
 		mBtnFreeHand.setText("免提");
-		mBtnFreeHand.setId(100002);
+		mBtnFreeHand.setId(TalkingView.ID_HANDS_FREE);
 		mBtnFreeHand.setOnClickListener(this);
 		LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT);
@@ -96,7 +97,7 @@ public class OptionLayout extends LinearLayout implements View.OnClickListener {
 
 		ImageView imag = new ImageView(context);
 		imag.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		imag.setId(100004);
+		imag.setId(TalkingView.ID_BTN_FINISH);
 		imag.setOnClickListener(this);
 		imag.setImageResource(ResourcesId.drawable_mo_agora_btn_endcall);
 		LinearLayout.LayoutParams rlp2 = new LinearLayout.LayoutParams(
@@ -110,7 +111,7 @@ public class OptionLayout extends LinearLayout implements View.OnClickListener {
 
 	public void setType(int type) {
 		switch (type) {
-		case 2:
+		case IntentData.TYPE_VOICE:
 			mBtnSwitchCamera.setVisibility(INVISIBLE);
 			break;
 		}
